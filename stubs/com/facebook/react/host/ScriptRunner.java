@@ -1,6 +1,7 @@
 // The start of the React Native host stand-in: boots the app under Robolectric and runs a script
 // of JavaScript calls, intents, page calls, clicks and waits (README), writing each screen as a PNG.
-// Usage: ScriptRunner <script.json> <screen folder>
+// Usage: ScriptRunner <script.json> <screen folder>; "${cwd}" in the script stands for the
+// working folder.
 package com.facebook.react.host;
 
 import org.json.JSONArray;
@@ -13,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standins.ApiServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -25,6 +29,13 @@ public class ScriptRunner {
   public static void main(String[] args) {
     System.setProperty("host.script", args[0]);
     System.setProperty("host.screens", args.length > 1 ? args[1] : "target/screens");
+    try {
+      // the app's API server stand-in, which scripts reach with setConfig / setApiURL
+      ApiServer.start(Integer.getInteger("api.port", 8089),
+          new File(System.getProperty("host.screens"), "api-server"));
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
     Result result = new JUnitCore().run(ScriptRunner.class);
     for (Failure failure : result.getFailures()) {
       System.err.println(failure.getTrace());
@@ -35,7 +46,7 @@ public class ScriptRunner {
   @Test
   public void run() throws Exception {
     String script = new String(Files.readAllBytes(Paths.get(System.getProperty("host.script"))),
-        StandardCharsets.UTF_8);
+        StandardCharsets.UTF_8).replace("${cwd}", new File("").getAbsolutePath());
     ScriptHost host = new ScriptHost(System.out, new File(System.getProperty("host.screens")));
     host.start();
     host.run(new JSONArray(script));

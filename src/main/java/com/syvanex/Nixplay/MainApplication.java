@@ -5,6 +5,7 @@ import android.app.Application;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.syvanex.reactlibrary.nixplaycore.RNNixplayCorePackage;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +19,7 @@ public class MainApplication extends Application implements ReactApplication {
     @Override
     protected List<ReactPackage> getPackages() {
       return Arrays.<ReactPackage>asList(
+          new RNNixplayCorePackage()
       );
     }
   };
