@@ -19,7 +19,8 @@ public class MainApplication extends Application implements ReactApplication {
     @Override
     protected List<ReactPackage> getPackages() {
       return Arrays.<ReactPackage>asList(
-          new RNNixplayCorePackage()
+          new RNNixplayCorePackage(),
+          new NixSharePackage()
       );
     }
   };
