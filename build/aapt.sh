@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/generated-sources/r
-res=(-S src/main/res)
+res=(-S src/main/res -S stubs/res)
 pkgs=()
 for aar in $T/aar/*.aar; do
   d=${aar%.aar}

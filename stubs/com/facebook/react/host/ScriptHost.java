@@ -16,7 +16,11 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -40,9 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standins.MediaStoreProvider;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
@@ -56,13 +66,15 @@ import java.util.Iterator;
 import java.util.List;
 
 public class ScriptHost {
-  /** An activity of the app on the stack, with the request code its caller gave. */
+  /** An activity of the app on the stack, with the screen that started it and its request code. */
   private static class Screen {
     final ActivityController<? extends Activity> controller;
+    final Screen caller;
     final int requestCode;
 
-    Screen(ActivityController<? extends Activity> controller, int requestCode) {
+    Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
       this.controller = controller;
+      this.caller = caller;
       this.requestCode = requestCode;
     }
   }
@@ -87,6 +99,7 @@ public class ScriptHost {
   private final Deque<Pending> mPending = new ArrayDeque<>();
   private ReactApplicationContext mReactContext;
   private int mStep;
+  private ShadowActivity.PermissionsRequest mAnswered;
 
   public ScriptHost(PrintStream out, File screens) {
     mOut = out;
@@ -95,6 +108,11 @@ public class ScriptHost {
 
   /** Starts the launcher screen, which creates the React context and the packages' modules. */
   public void start() throws Exception {
+    // native graphics load on this thread first: loaded first from a worker thread, they abort
+    Bitmap warmUp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+    warmUp.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+    warmUp.recycle();
+    installDeviceParts();
     mReactContext = ((ReactApplication) RuntimeEnvironment.getApplication())
         .getReactNativeHost().getReactContext();
     mReactContext.setJSCallHandler((module, method, args) -> {
@@ -107,6 +125,32 @@ public class ScriptHost {
         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     startScreen(launch, -1);
     pump();
+  }
+
+  /**
+   * The parts of a device that Robolectric lacks: started providers, the media library, the public
+   * folders, and a camera app that the script answers for.
+   */
+  private static void installDeviceParts() throws PackageManager.NameNotFoundException {
+    // as at a process start, the app's own providers are created first
+    android.app.Application app = RuntimeEnvironment.getApplication();
+    for (android.content.pm.ProviderInfo provider : app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+      app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+    }
+    Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    // the public folders lie in external storage, as on a device
+    ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    for (String folder : new String[] {Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DCIM,
+        Environment.DIRECTORY_MOVIES}) {
+      Environment.getExternalStoragePublicDirectory(folder).mkdirs();
+    }
+    ResolveInfo camera = new ResolveInfo();
+    camera.activityInfo = new ActivityInfo();
+    camera.activityInfo.packageName = "com.android.camera";
+    camera.activityInfo.name = "com.android.camera.Camera";
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
   }
 
   public ReactApplicationContext getReactContext() {
@@ -140,7 +184,7 @@ public class ScriptHost {
     } else if (step.has("page")) {
       page(step.getJSONObject("page"));
     } else if (step.has("click")) {
-      click(step.getString("click"));
+      click(step.getString("click"), step.optInt("item", -1));
     } else if (step.has("wait")) {
       waitFor(step.getLong("wait"));
     } else {
@@ -164,9 +208,12 @@ public class ScriptHost {
       throw new IllegalArgumentException("no module " + parts[0]);
     }
     Method method = null;
-    for (Method candidate : module.getClass().getMethods()) {
-      if (candidate.getName().equals(parts[1]) && candidate.isAnnotationPresent(ReactMethod.class)) {
-        method = candidate;
+    for (Class<?> type = module.getClass(); method == null && type != null; type = type.getSuperclass()) {
+      for (Method candidate : type.getDeclaredMethods()) {
+        if (candidate.getName().equals(parts[1]) && candidate.isAnnotationPresent(ReactMethod.class)) {
+          method = candidate;
+          method.setAccessible(true);
+        }
       }
     }
     if (method == null) {
@@ -294,7 +341,7 @@ public class ScriptHost {
     @SuppressWarnings("unchecked")
     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-    mStack.push(new Screen(controller, requestCode));
+    mStack.push(new Screen(controller, mStack.peek(), requestCode));
     controller.setup();
     JSONObject line = new JSONObject();
     put(line, "screen", info.name);
@@ -323,9 +370,12 @@ public class ScriptHost {
         shadowOf(RuntimeEnvironment.getApplication());
     for (int round = 0; round < 20; round++) {
       shadowOf(Looper.getMainLooper()).idle();
-      boolean changed = false;
+      boolean changed = answerPermissions();
       Intent started;
       while ((started = application.getNextStartedActivity()) != null) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+          continue; // the permission dialog: answerPermissions plays the user
+        }
         int requestCode = -1;
         ShadowActivity.IntentForResult forResult;
         while (currentActivity() != null
@@ -338,7 +388,8 @@ public class ScriptHost {
         startScreen(started, requestCode);
         changed = true;
       }
-      Iterator<Screen> screens = mStack.iterator();
+      // from the bottom: a screen below another finished first, and took its result with it
+      Iterator<Screen> screens = mStack.descendingIterator();
       while (screens.hasNext()) {
         Screen screen = screens.next();
         Activity activity = screen.controller.get();
@@ -351,9 +402,13 @@ public class ScriptHost {
           put(line, "finished", activity.getClass().getName());
           put(line, "resultCode", shadow.getResultCode());
           print(line);
+          // the result goes to the screen that started it, if that one is still there
+          if (screen.caller != null && screen.requestCode >= 0 && mStack.contains(screen.caller)) {
+            shadowOf(screen.caller.controller.get()).callOnActivityResult(screen.requestCode,
+                shadow.getResultCode(), shadow.getResultIntent());
+          }
           if (top && !mStack.isEmpty()) {
-            deliver(mStack.peek(), screen.requestCode, shadow.getResultCode(),
-                shadow.getResultIntent());
+            mStack.peek().controller.resume();
           }
           changed = true;
           break;
@@ -365,11 +420,23 @@ public class ScriptHost {
     }
   }
 
-  private void deliver(Screen caller, int requestCode, int resultCode, Intent data) {
-    if (requestCode >= 0) {
-      shadowOf(caller.controller.get()).callOnActivityResult(requestCode, resultCode, data);
+  /** The user allows what the current screen asks for. */
+  private boolean answerPermissions() {
+    Activity activity = currentActivity();
+    ShadowActivity.PermissionsRequest request =
+        activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+    if (request == null || request == mAnswered) {
+      return false;
     }
-    caller.controller.resume();
+    mAnswered = request;
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+    int[] results = new int[request.requestedPermissions.length];
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    JSONObject line = new JSONObject();
+    put(line, "permissions", new JSONArray(Arrays.asList(request.requestedPermissions)));
+    put(line, "granted", true);
+    print(line);
+    return true;
   }
 
   /** The script answers the oldest intent that was meant for another app. */
@@ -384,6 +451,19 @@ public class ScriptHost {
     }
     if (result.has("extras")) {
       data.putExtras(toBundle(result.getJSONObject("extras")));
+    }
+    if (result.has("file")) {
+      // the other app writes its output where the intent asked (a camera's EXTRA_OUTPUT)
+      Uri output = pending.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+      try (InputStream in = new FileInputStream(result.getString("file"));
+          OutputStream out = RuntimeEnvironment.getApplication().getContentResolver()
+              .openOutputStream(output)) {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+          out.write(buffer, 0, read);
+        }
+      }
     }
     int resultCode = result.optInt("code", Activity.RESULT_OK);
     if (pending.requestCode >= 0 && pending.caller != null) {
@@ -434,14 +514,20 @@ public class ScriptHost {
     return null;
   }
 
-  private void click(String idName) {
+  /** Clicks the view, or with an item index, that item of the list or grid. */
+  private void click(String idName, int item) {
     Activity activity = currentActivity();
     int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
     View view = activity.findViewById(id);
     if (view == null) {
       throw new IllegalArgumentException("no view " + idName);
     }
-    view.performClick();
+    if (item >= 0) {
+      AdapterView<?> list = (AdapterView<?>) view;
+      list.performItemClick(list.getAdapter().getView(item, null, list), item, list.getItemIdAtPosition(item));
+    } else {
+      view.performClick();
+    }
   }
 
   /** Runs the main looper, its delayed messages and the background threads for a while. */

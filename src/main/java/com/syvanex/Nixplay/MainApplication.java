@@ -5,6 +5,7 @@ import android.app.Application;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.syvanex.reactlibrary.imagepicker.RNSyvanexImagepickerPackage;
 import com.syvanex.reactlibrary.nixplaycore.RNNixplayCorePackage;
 
 import java.util.Arrays;
@@ -20,7 +21,8 @@ public class MainApplication extends Application implements ReactApplication {
     protected List<ReactPackage> getPackages() {
       return Arrays.<ReactPackage>asList(
           new RNNixplayCorePackage(),
-          new NixSharePackage()
+          new NixSharePackage(),
+          new RNSyvanexImagepickerPackage()
       );
     }
   };

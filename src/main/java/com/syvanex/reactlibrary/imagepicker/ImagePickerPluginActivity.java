@@ -320,4 +320,14 @@ public class ImagePickerPluginActivity extends Activity implements SelectionDele
         intent.putExtra("isDontShow", String.valueOf(isDontShow));
         getApplicationContext().sendBroadcast(intent);
     }
+
+    /**
+     * The picker's camera tile: the caller gets a cancel without data, which it resolves as an
+     * empty result so that JavaScript can open the camera instead.
+     */
+    @Override
+    public void onCameraSelected() {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
 }

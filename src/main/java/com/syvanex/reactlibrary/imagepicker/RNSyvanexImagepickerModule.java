@@ -335,7 +335,7 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
     // The promise is stored before this check, so a later activity result can still reach it.
     if (activity == null) {
       if (promise != null) {
-        promise.reject(ACTIVITY_NOT_FIND, getReactApplicationContext().getString(R.string.cant_find_current_activity));
+        promise.reject(ACTIVITY_NOT_FIND, getReactApplicationContext().getString(R$string.cant_find_current_activity));
       }
       return;
     }
@@ -422,7 +422,7 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
       intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       activity.startActivityForResult(intent, REQUEST_IMAGEPICKER);
     } else {
-      promise.reject(E_ACTIVITY_DOES_NOT_EXIST, getReactApplicationContext().getString(R.string.activity_does_not_exist));
+      promise.reject(E_ACTIVITY_DOES_NOT_EXIST, getReactApplicationContext().getString(R$string.activity_does_not_exist));
     }
   }
 
@@ -440,7 +440,7 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
     this.type = type;
     if (activity == null) {
       if (promise != null) {
-        promise.reject(ACTIVITY_NOT_FIND, getReactApplicationContext().getString(R.string.cant_find_current_activity));
+        promise.reject(ACTIVITY_NOT_FIND, getReactApplicationContext().getString(R$string.cant_find_current_activity));
       }
       return;
     }
@@ -456,7 +456,7 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
 
     if (activity == null) {
       if (promise != null) {
-        promise.reject(ACTIVITY_NOT_FIND, getReactApplicationContext().getString(R.string.cant_find_current_activity));
+        promise.reject(ACTIVITY_NOT_FIND, getReactApplicationContext().getString(R$string.cant_find_current_activity));
       }
       return;
     }
@@ -552,7 +552,7 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
       BackgroundExecutor.execute(tasks.getFirst());
     } else {
       // An empty asset list rejects at once, since no task would ever settle the promise.
-      promise.reject(E_PICKER_CANCELLED, getReactApplicationContext().getString(R.string.fail_to_export));
+      promise.reject(E_PICKER_CANCELLED, getReactApplicationContext().getString(R$string.fail_to_export));
     }
   }
 
@@ -721,7 +721,7 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
                 // pick and returns without resolving. Items already collected are dropped.
                 if (timeInMilliSec <= 0 || videoWidth <= 0 || videoHeight <= 0) {
                   if (mPickerPromise != null) {
-                    mPickerPromise.reject(E_FAILED_TO_SHOW_PICKER, getReactApplicationContext().getString(R.string.one_or_more_item_not_processed));
+                    mPickerPromise.reject(E_FAILED_TO_SHOW_PICKER, getReactApplicationContext().getString(R$string.one_or_more_item_not_processed));
                   }
                   return;
                 }
@@ -750,7 +750,7 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
           }
         } catch (Exception e) {
           if (mPickerPromise != null) {
-            mPickerPromise.reject(E_FAILED_TO_SHOW_PICKER, getReactApplicationContext().getString(R.string.failed_to_pick_images_from_device));
+            mPickerPromise.reject(E_FAILED_TO_SHOW_PICKER, getReactApplicationContext().getString(R$string.failed_to_pick_images_from_device));
           }
         }
       } else if (resultCode == Activity.RESULT_CANCELED && intent != null) {

@@ -12,7 +12,7 @@ import com.otaliastudios.transcoder.source.ClipDataSource;
 import com.otaliastudios.transcoder.source.DataSource;
 import com.otaliastudios.transcoder.source.UriDataSource;
 import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
-import com.otaliastudios.transcoder.strategy.size.ExactResizer;
+import com.otaliastudios.transcoder.resize.ExactResizer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -1,0 +1,12 @@
+// Stand-in for the Matisse fork that the app was built with (not served): a plain picker screen over
+// the device's media library.
+package com.zhihu.matisse.engine;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+public interface ImageEngine {
+    void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri);
+}
