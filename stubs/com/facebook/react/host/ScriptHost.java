@@ -139,7 +139,8 @@ public class ScriptHost {
       app.getContentResolver().acquireContentProviderClient(provider.authority).close();
     }
     Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-    // the public folders lie in external storage, as on a device
+    // the public folders lie in external storage, which is mounted, as on a device
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     for (String folder : new String[] {Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DCIM,
         Environment.DIRECTORY_MOVIES}) {
@@ -185,6 +186,12 @@ public class ScriptHost {
       page(step.getJSONObject("page"));
     } else if (step.has("click")) {
       click(step.getString("click"), step.optInt("item", -1));
+    } else if (step.has("grant")) {
+      // the user allowed these in the system settings earlier
+      JSONArray permissions = step.getJSONArray("grant");
+      for (int i = 0; i < permissions.length(); i++) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions.getString(i));
+      }
     } else if (step.has("wait")) {
       waitFor(step.getLong("wait"));
     } else {
@@ -401,6 +408,9 @@ public class ScriptHost {
           JSONObject line = new JSONObject();
           put(line, "finished", activity.getClass().getName());
           put(line, "resultCode", shadow.getResultCode());
+          if (shadow.getResultIntent() != null) {
+            put(line, "result", describe(shadow.getResultIntent()));
+          }
           print(line);
           // the result goes to the screen that started it, if that one is still there
           if (screen.caller != null && screen.requestCode >= 0 && mStack.contains(screen.caller)) {
@@ -523,8 +533,14 @@ public class ScriptHost {
       throw new IllegalArgumentException("no view " + idName);
     }
     if (item >= 0) {
+      // a tile with its own click listener takes the tap, else the list's item listener does
       AdapterView<?> list = (AdapterView<?>) view;
-      list.performItemClick(list.getAdapter().getView(item, null, list), item, list.getItemIdAtPosition(item));
+      View tile = list.getChildAt(item - list.getFirstVisiblePosition());
+      if (tile != null && tile.hasOnClickListeners()) {
+        tile.performClick();
+      } else {
+        list.performItemClick(tile, item, list.getItemIdAtPosition(item));
+      }
     } else {
       view.performClick();
     }
