@@ -100,6 +100,7 @@ public class ScriptHost {
   private ReactApplicationContext mReactContext;
   private int mStep;
   private ShadowActivity.PermissionsRequest mAnswered;
+  private int mScriptsPrinted = ScriptWebView.SCRIPTS.size();
 
   public ScriptHost(PrintStream out, File screens) {
     mOut = out;
@@ -377,6 +378,7 @@ public class ScriptHost {
         shadowOf(RuntimeEnvironment.getApplication());
     for (int round = 0; round < 20; round++) {
       shadowOf(Looper.getMainLooper()).idle();
+      printScripts();
       boolean changed = answerPermissions();
       Intent started;
       while ((started = application.getNextStartedActivity()) != null) {
@@ -427,6 +429,15 @@ public class ScriptHost {
       if (!changed) {
         return;
       }
+    }
+  }
+
+  /** Each script evaluated in a WebView since the last call, as the page receives it. */
+  private void printScripts() {
+    while (mScriptsPrinted < ScriptWebView.SCRIPTS.size()) {
+      JSONObject line = new JSONObject();
+      put(line, "script", ScriptWebView.SCRIPTS.get(mScriptsPrinted++));
+      print(line);
     }
   }
 
@@ -617,6 +628,8 @@ public class ScriptHost {
       return ((Number) value).intValue();
     } else if (type == double.class || type == Double.class) {
       return ((Number) value).doubleValue();
+    } else if (type == float.class || type == Float.class) {
+      return ((Number) value).floatValue();
     } else if (type == String.class) {
       return String.valueOf(value);
     }

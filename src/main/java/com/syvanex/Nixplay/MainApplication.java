@@ -2,6 +2,7 @@ package com.syvanex.Nixplay;
 
 import android.app.Application;
 
+import com.elsadex.spa.RNFujifilmSPASDKPackage;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -22,7 +23,8 @@ public class MainApplication extends Application implements ReactApplication {
       return Arrays.<ReactPackage>asList(
           new RNNixplayCorePackage(),
           new NixSharePackage(),
-          new RNSyvanexImagepickerPackage()
+          new RNSyvanexImagepickerPackage(),
+          new RNFujifilmSPASDKPackage()
       );
     }
   };

@@ -1,0 +1,26 @@
+package com.elsadex.spa;
+
+/**
+ * The print shop's status codes as the module reports them to JavaScript; the values are the
+ * shop's (FFSDKStatusCode).
+ */
+public enum FujifilmSDKErrorCode {
+    ORDER_COMPLETE,
+    USER_CANCELED,
+    NO_INTERNET,
+    SERVER_UNAVAILABLE,
+    NO_VALID_IMAGES,
+    INVALID_API_KEY,
+    USERID_INVALID_FORMAT,
+    PROMOCODE_INVALID_FORMAT,
+    FATAL_ERROR;
+
+    public int getValue() {
+        return ordinal();
+    }
+
+    /** The code with that value; an unknown value is a fatal error. */
+    public static FujifilmSDKErrorCode getErrorFromInt(int value) {
+        return value >= 0 && value < values().length ? values()[value] : FATAL_ERROR;
+    }
+}

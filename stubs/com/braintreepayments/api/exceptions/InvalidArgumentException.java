@@ -1,0 +1,9 @@
+// Stand-in for the Braintree/PayPal client (a billing service): it takes no payment and answers that
+// the buyer cancelled, unless a test's own call pays.
+package com.braintreepayments.api.exceptions;
+
+public class InvalidArgumentException extends Exception {
+    public InvalidArgumentException(String message) {
+        super(message);
+    }
+}
