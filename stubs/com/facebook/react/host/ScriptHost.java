@@ -124,7 +124,7 @@ public class ScriptHost {
     });
     Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    startScreen(launch, -1);
+    startScreen(launch, -1, null);
     pump();
   }
 
@@ -180,7 +180,7 @@ public class ScriptHost {
     if (step.has("call")) {
       call(step.getString("call"), step.optJSONArray("args"));
     } else if (step.has("start")) {
-      startScreen(toIntent(step.getJSONObject("start")), -1);
+      startScreen(toIntent(step.getJSONObject("start")), -1, null);
     } else if (step.has("result")) {
       answer(step.getJSONObject("result"));
     } else if (step.has("page")) {
@@ -329,8 +329,9 @@ public class ScriptHost {
 
   // ---- screens
 
-  private void startScreen(Intent intent, int requestCode) throws Exception {
-    Activity caller = currentActivity();
+  private void startScreen(Intent intent, int requestCode, Screen from) throws Exception {
+    Screen callerScreen = from != null ? from : mStack.peek();
+    Activity caller = callerScreen == null ? null : callerScreen.controller.get();
     ActivityInfo info = resolve(intent);
     if (info == null) {
       JSONObject line = new JSONObject();
@@ -343,13 +344,13 @@ public class ScriptHost {
     if (intent.getComponent() == null) {
       intent.setComponent(new ComponentName(info.packageName, info.name));
     }
-    if (caller != null) {
+    if (!mStack.isEmpty()) {
       mStack.peek().controller.pause();
     }
     @SuppressWarnings("unchecked")
     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-    mStack.push(new Screen(controller, mStack.peek(), requestCode));
+    mStack.push(new Screen(controller, callerScreen, requestCode));
     controller.setup();
     JSONObject line = new JSONObject();
     put(line, "screen", info.name);
@@ -394,7 +395,7 @@ public class ScriptHost {
             break;
           }
         }
-        startScreen(started, requestCode);
+        startScreen(started, requestCode, requestCode >= 0 ? callerForResult() : null);
         changed = true;
       }
       // from the bottom: a screen below another finished first, and took its result with it
@@ -439,6 +440,23 @@ public class ScriptHost {
       put(line, "script", ScriptWebView.SCRIPTS.get(mScriptsPrinted++));
       print(line);
     }
+  }
+
+  /**
+   * The screen that asked for a result: Activity marks itself when it starts an activity for
+   * result (a mark it never clears, so the host clears it once read).
+   */
+  private Screen callerForResult() throws ReflectiveOperationException {
+    java.lang.reflect.Field started = Activity.class.getDeclaredField("mStartedActivity");
+    started.setAccessible(true);
+    Screen caller = null;
+    for (Screen screen : mStack) {
+      if (started.getBoolean(screen.controller.get())) {
+        started.setBoolean(screen.controller.get(), false);
+        caller = caller == null ? screen : caller;
+      }
+    }
+    return caller;
   }
 
   /** The user allows what the current screen asks for. */
