@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import standins.ContactsProvider;
 import standins.MediaStoreProvider;
 
 import java.io.File;
@@ -129,8 +130,8 @@ public class ScriptHost {
   }
 
   /**
-   * The parts of a device that Robolectric lacks: started providers, the media library, the public
-   * folders, and a camera app that the script answers for.
+   * The parts of a device that Robolectric lacks: started providers, the media library, the
+   * contacts, location services, the public folders, and a camera app that the script answers for.
    */
   private static void installDeviceParts() throws PackageManager.NameNotFoundException {
     // as at a process start, the app's own providers are created first
@@ -140,6 +141,13 @@ public class ScriptHost {
       app.getContentResolver().acquireContentProviderClient(provider.authority).close();
     }
     Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+    // location services are on
+    android.location.LocationManager locationManager = (android.location.LocationManager)
+        RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+    shadowOf(locationManager).setLocationEnabled(true);
+    shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+    shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
     // the public folders lie in external storage, which is mounted, as on a device
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -187,6 +195,37 @@ public class ScriptHost {
       page(step.getJSONObject("page"));
     } else if (step.has("click")) {
       click(step.getString("click"), step.optInt("item", -1));
+    } else if (step.has("location")) {
+      // the device gets a fix from its location providers
+      JSONObject fix = step.getJSONObject("location");
+      android.location.LocationManager manager = (android.location.LocationManager)
+          RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+      for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER,
+          android.location.LocationManager.NETWORK_PROVIDER}) {
+        android.location.Location location = new android.location.Location(provider);
+        location.setLatitude(fix.getDouble("latitude"));
+        location.setLongitude(fix.getDouble("longitude"));
+        location.setAccuracy((float) fix.optDouble("accuracy", 10));
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(location);
+      }
+    } else if (step.has("dialog")) {
+      dialog(step.getJSONObject("dialog"));
+    } else if (step.has("insert")) {
+      // content put on the device, as another app or the user would
+      JSONObject insert = step.getJSONObject("insert");
+      android.content.ContentValues values = new android.content.ContentValues();
+      JSONObject fields = insert.getJSONObject("values");
+      for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        values.put(key, fields.getString(key));
+      }
+      Uri inserted = RuntimeEnvironment.getApplication().getContentResolver()
+          .insert(Uri.parse(insert.getString("uri")), values);
+      JSONObject line = new JSONObject();
+      put(line, "inserted", String.valueOf(inserted));
+      print(line);
     } else if (step.has("grant")) {
       // the user allowed these in the system settings earlier
       JSONArray permissions = step.getJSONArray("grant");
@@ -524,7 +563,17 @@ public class ScriptHost {
         for (int i = 0; i < count; i++) {
           values[i] = fromJson(args.get(i), method.getParameterTypes()[i]);
         }
-        Object value = method.invoke(bridge, values);
+        Object value;
+        try {
+          value = method.invoke(bridge, values);
+        } catch (InvocationTargetException e) {
+          // as in a WebView, the page sees the exception as a JavaScript error
+          JSONObject line = new JSONObject();
+          put(line, "page", method.getName());
+          put(line, "exception", String.valueOf(e.getCause()));
+          print(line);
+          return;
+        }
         if (method.getReturnType() != void.class) {
           JSONObject line = new JSONObject();
           put(line, "page", method.getName());
@@ -535,6 +584,24 @@ public class ScriptHost {
       }
     }
     throw new IllegalArgumentException("no page function " + page);
+  }
+
+  /** Taps an item of the dialog on top, or one of its buttons (-1 positive, -2 negative). */
+  private void dialog(JSONObject tap) throws JSONException {
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (dialog == null || !dialog.isShowing()) {
+      throw new IllegalStateException("no dialog is showing");
+    }
+    android.widget.ListView list = find(dialog.getWindow().getDecorView(), android.widget.ListView.class);
+    if (tap.has("item")) {
+      int item = tap.getInt("item");
+      list.performItemClick(list.getChildAt(item), item, list.getItemIdAtPosition(item));
+    } else {
+      View button = dialog instanceof androidx.appcompat.app.AlertDialog
+          ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(tap.getInt("button"))
+          : ((android.app.AlertDialog) dialog).getButton(tap.getInt("button"));
+      button.performClick();
+    }
   }
 
   private static <T> T find(View view, Class<T> type) {
@@ -730,6 +797,8 @@ public class ScriptHost {
         bundle.putInt(key, (Integer) value);
       } else if (value instanceof Number) {
         bundle.putDouble(key, ((Number) value).doubleValue());
+      } else if (value instanceof JSONObject && ((JSONObject) value).has("@class")) {
+        bundle.putParcelable(key, toParcelable((JSONObject) value));
       } else if (value instanceof JSONObject) {
         bundle.putBundle(key, toBundle((JSONObject) value));
       } else if (value instanceof JSONArray) {
@@ -758,6 +827,26 @@ public class ScriptHost {
       }
     }
     return bundle;
+  }
+
+  /** An object of "@class" made with its no-argument constructor, its public fields set by name. */
+  private static android.os.Parcelable toParcelable(JSONObject fields) throws JSONException {
+    try {
+      Class<?> type = Class.forName(fields.getString("@class"));
+      java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+      constructor.setAccessible(true);
+      Object object = constructor.newInstance();
+      for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        if (!key.equals("@class")) {
+          java.lang.reflect.Field field = type.getField(key);
+          field.set(object, fromJson(fields.get(key), field.getType()));
+        }
+      }
+      return (android.os.Parcelable) object;
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalArgumentException(e);
+    }
   }
 
   private static JSONObject describe(Intent intent) {
