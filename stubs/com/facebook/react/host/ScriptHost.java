@@ -110,6 +110,9 @@ public class ScriptHost {
 
   /** Starts the launcher screen, which creates the React context and the packages' modules. */
   public void start() throws Exception {
+    if (Boolean.getBoolean("host.log")) {
+      org.robolectric.shadows.ShadowLog.stream = System.err; // the app's log, with -Dhost.log=true
+    }
     // native graphics load on this thread first: loaded first from a worker thread, they abort
     Bitmap warmUp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
     warmUp.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
@@ -185,6 +188,9 @@ public class ScriptHost {
   /** Runs one script step, lets the app settle, and writes the screen. */
   public void step(JSONObject step) throws Exception {
     mStep++;
+    // "${external}" stands for the device's external storage, where the media library keeps files
+    step = new JSONObject(step.toString().replace("${external}",
+        Environment.getExternalStorageDirectory().getAbsolutePath().replace("/", "\\/")));
     if (step.has("call")) {
       call(step.getString("call"), step.optJSONArray("args"));
     } else if (step.has("start")) {

@@ -12,9 +12,11 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import standins.ApiServer;
+import standins.PrintServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +27,7 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // TLS through the JVM, which the print server stand-in also uses
 public class ScriptRunner {
   public static void main(String[] args) {
     System.setProperty("host.script", args[0]);
@@ -33,6 +36,9 @@ public class ScriptRunner {
       // the app's API server stand-in, which scripts reach with setConfig / setApiURL
       ApiServer.start(Integer.getInteger("api.port", 8089),
           new File(System.getProperty("host.screens"), "api-server"));
+      // the print service's stand-in, which the shop's own URLs reach on this machine
+      PrintServer.start(443, new File(System.getProperty("print.keystore")),
+          new File(System.getProperty("host.screens"), "print-server"));
     } catch (IOException e) {
       throw new IllegalStateException(e);
     }

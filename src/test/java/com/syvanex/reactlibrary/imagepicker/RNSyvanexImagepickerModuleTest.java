@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,12 +30,17 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // one sandbox for the tests on native graphics, as the shop's
 public class RNSyvanexImagepickerModuleTest {
   private static final String MEDIA = new File("examples/media").getAbsolutePath();
   private ScriptHost host;
 
   @Before
   public void setUp() throws Exception {
+    // FileProvider keeps the folders of the first app it served for the whole test run
+    java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((java.util.Map<?, ?>) cache.get(null)).clear();
     host = new ScriptHost(new PrintStream(OutputStream.nullOutputStream()), null);
     host.start();
   }

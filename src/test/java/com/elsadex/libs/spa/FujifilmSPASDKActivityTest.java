@@ -1,0 +1,141 @@
+package com.elsadex.libs.spa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.react.host.ScriptHost;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import standins.PrintServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FujifilmSPASDKActivityTest {
+  private static final String MEDIA = new File("examples/media").getAbsolutePath();
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  private PrintServer printServer;
+  private ScriptHost host;
+
+  @Before
+  public void setUp() throws Exception {
+    printServer = PrintServer.start(443, new File(System.getProperty("print.keystore")), folder.newFolder());
+    host = new ScriptHost(new PrintStream(OutputStream.nullOutputStream()), null);
+    host.start();
+    step("{\"grant\": [\"android.permission.READ_EXTERNAL_STORAGE\","
+        + " \"android.permission.WRITE_EXTERNAL_STORAGE\", \"android.permission.CAMERA\"]}");
+  }
+
+  @After
+  public void tearDown() {
+    printServer.stop();
+  }
+
+  @Test
+  public void photosAddedToTheCartAreUploadedToThePrintServer() throws Exception {
+    save("beach.jpg");
+    save("forest.jpg");
+    step("{\"call\": \"RNFujifilmSPASDK.placeOrder\", \"args\": [{\"apiKey\": \"key-1\", \"environment\": \"preview\","
+        + " \"images\": [\"content://media/external/images/media/1\", \"content://media/external/images/media/2\"]}]}");
+    page("init");
+    page("imagesAddedToCart", "\"${external}/Pictures/beach.jpg,${external}/Pictures/forest.jpg\", \"GLOBAL\"");
+    for (int i = 0; i < 50 && scripts("fromAppGetUploadedImage") < 2; i++) {
+      host.waitFor(100);
+    }
+
+    assertEquals(2, scripts("fromAppGetUploadedImage"));
+    assertTrue(printServer.storage().list().length >= 2);
+    page("getHiResImageData", "\"${external}/Pictures/beach.jpg\", true, 0");
+    host.waitFor(300);
+    assertEquals(1, scripts("fromAppGetHiResImageData"));
+  }
+
+  @Test
+  public void theDevicesPartsAnswerThePage() throws Exception {
+    step("{\"insert\": {\"uri\": \"content://com.android.contacts/profile/data\", \"values\":"
+        + " {\"mimetype\": \"vnd.android.cursor.item/name\", \"data2\": \"Ada\", \"data3\": \"Lovelace\"}}}");
+    openShop();
+    page("scanCreditCard");
+    step("{\"result\": {\"extras\": {\"io.card.payment.scanResult\": {\"@class\": \"io.card.payment.CreditCard\","
+        + " \"cardNumber\": \"4111111111111111\", \"expiryMonth\": 12, \"expiryYear\": 2030, \"cvv\": \"123\"}}}}");
+    page("getGPSCoordinates");
+    page("getGPSCoordinates");
+    step("{\"location\": {\"latitude\": 51.5, \"longitude\": -0.12}}");
+    page("openAddressPicker", "\"billing\"");
+    page("openAddressPicker", "\"billing\"");
+    step("{\"dialog\": {\"item\": 0}}");
+
+    assertTrue(script("fromAppCreditCardDetails").contains("'4111111111111111', 12, 2030, 123"));
+    assertTrue(script("fromAppGetGPSCoordinates").contains("51.5, -0.12"));
+    assertTrue(script("fromAppGetContactInfo").contains("\"firstName\":\"Ada\",\"lastName\":\"Lovelace\""));
+  }
+
+  @Test
+  public void savedDataReadsBack() throws Exception {
+    openShop();
+    page("saveData", "\"shipping\", \"zip 12345\"");
+    page("getData", "\"shipping\"");
+
+    assertEquals("fromAppGetData(\"shipping\",\"zip 12345\")", script("fromAppGetData"));
+  }
+
+  @Test
+  public void paymentsAnswerUnpaidAndAnUnknownMethodIsAnError() throws Exception {
+    openShop();
+    page("getPaymentData", JSONObject.quote("{\"paymentMethod\": \"paypalexpress\", \"amount\": \"12.50\", \"tkey\": \"key\"}"));
+    page("getPaymentData", JSONObject.quote("{\"paymentMethod\": \"squarecreditcardecom\", \"amount\": \"12.50\"}"));
+    page("getPaymentData", JSONObject.quote("{\"paymentMethod\": \"bitcoin\", \"amount\": \"12.50\"}"));
+
+    assertEquals(0, scripts("fromAppGetPaymentData"));
+    assertTrue(host.lines().stream().anyMatch(l -> "getPaymentData".equals(l.optString("page"))
+        && l.optString("exception").contains("BITCOIN")));
+    assertFalse(host.currentActivity().isFinishing());
+  }
+
+  private void openShop() throws Exception {
+    step("{\"call\": \"RNFujifilmSPASDK.placeOrder\", \"args\": [{\"apiKey\": \"key-1\", \"environment\": \"preview\","
+        + " \"images\": [\"https://photos.example/a.jpg\"]}]}");
+    page("init");
+  }
+
+  private void save(String name) throws Exception {
+    step("{\"call\": \"RNSyvanexImagepicker.saveToCameraRoll\", \"args\": [\"file://" + MEDIA + "/" + name
+        + "\", \"photo\"]}");
+    host.waitFor(200);
+  }
+
+  private void page(String method, String... args) throws Exception {
+    step("{\"page\": {\"method\": \"" + method + "\", \"args\": [" + String.join(", ", args) + "]}}");
+  }
+
+  private void step(String json) throws Exception {
+    host.step(new JSONObject(json));
+  }
+
+  private long scripts(String function) {
+    return host.lines().stream().filter(l -> l.optString("script").startsWith(function)).count();
+  }
+
+  private String script(String function) {
+    return host.lines().stream().map(l -> l.optString("script")).filter(s -> s.startsWith(function))
+        .findFirst().orElseThrow(() -> new AssertionError("no " + function + " in " + host.lines()));
+  }
+}
