@@ -25,17 +25,15 @@ public class FujifilmFileUpload {
     private static final String LINE_END = "\r\n";
 
     private final String boundary = "===" + UUID.randomUUID() + "===";
-    private final SPALogQueue logQueue;
     private HttpsURLConnection mConnection;
     private DataOutputStream mOutput;
 
     /**
      * Prepares the POST with 60-second connect and read timeouts; the body is written by
-     * addFilePart.
+     * addFilePart. Failures reach the caller, which logs them to its queue.
      */
     public FujifilmFileUpload(String url, SPALogQueue logQueue)
             throws IOException, KeyManagementException, NoSuchAlgorithmException {
-        this.logQueue = logQueue;
         mConnection = (HttpsURLConnection) new URL(url).openConnection();
         mConnection.setReadTimeout(60000);
         mConnection.setConnectTimeout(60000);
