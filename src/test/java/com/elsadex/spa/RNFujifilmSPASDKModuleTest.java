@@ -76,7 +76,9 @@ public class RNFujifilmSPASDKModuleTest {
   public void addMorePhotosPicksThroughTheAppAndReturnsToThePage() throws Exception {
     step("{\"call\": \"RNSyvanexImagepicker.saveToCameraRoll\", \"args\": [\"file://"
         + new File("examples/media/beach.jpg").getAbsolutePath() + "\", \"photo\"]}");
-    host.waitFor(300);
+    for (int i = 0; i < 100 && host.lines().stream().noneMatch(l -> l.has("resolve")); i++) {
+      host.waitFor(100);
+    }
     placeOrder("\"enableAddMorePhotos\": true");
     page("init");
     page("addMorePhotos", "\"\", 10, \"GLOBAL\", \"\"");

@@ -36,6 +36,7 @@ public class FFAlbumsViewActivityTest {
       + " \"com.example.ffimagepicker.FFAlbumsViewActivity\", \"extras\": {\"fromTaggedImageActivity\": false,"
       + " \"fromSdkAddPhotos\": true, \"MAX_IMAGE_COUNT\": %d, \"EXTRA_ALWAYS_ENABLE_DONE_BUTTON\": true}}}";
   private ScriptHost host;
+  private int saves;
   private final List<Intent> broadcasts = new ArrayList<>();
 
   @Before
@@ -100,12 +101,25 @@ public class FFAlbumsViewActivityTest {
   }
 
   private void save(String name) throws Exception {
+    saves++;
     step("{\"call\": \"RNSyvanexImagepicker.saveToCameraRoll\", \"args\": [\"file://" + MEDIA + "/"
         + name + "\", \"photo\"]}");
-    host.waitFor(300);
+    awaitSaved();
   }
 
   private void step(String json) throws Exception {
     host.step(new JSONObject(json));
+  }
+
+  /** Waits until every camera-roll save so far has resolved. */
+  private void awaitSaved() throws Exception {
+    for (int i = 0; i < 100; i++) {
+      long calls = host.lines().stream().filter(l -> l.optString("call").endsWith("saveToCameraRoll")).count();
+      if (calls == saves) {
+        return;
+      }
+      host.waitFor(100);
+    }
+    throw new AssertionError("a save did not resolve: " + host.lines());
   }
 }

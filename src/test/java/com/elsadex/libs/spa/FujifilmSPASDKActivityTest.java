@@ -34,6 +34,7 @@ public class FujifilmSPASDKActivityTest {
 
   private PrintServer printServer;
   private ScriptHost host;
+  private int saves;
 
   @Before
   public void setUp() throws Exception {
@@ -117,9 +118,10 @@ public class FujifilmSPASDKActivityTest {
   }
 
   private void save(String name) throws Exception {
+    saves++;
     step("{\"call\": \"RNSyvanexImagepicker.saveToCameraRoll\", \"args\": [\"file://" + MEDIA + "/" + name
         + "\", \"photo\"]}");
-    host.waitFor(200);
+    awaitSaved();
   }
 
   private void page(String method, String... args) throws Exception {
@@ -137,5 +139,17 @@ public class FujifilmSPASDKActivityTest {
   private String script(String function) {
     return host.lines().stream().map(l -> l.optString("script")).filter(s -> s.startsWith(function))
         .findFirst().orElseThrow(() -> new AssertionError("no " + function + " in " + host.lines()));
+  }
+
+  /** Waits until every camera-roll save so far has resolved. */
+  private void awaitSaved() throws Exception {
+    for (int i = 0; i < 100; i++) {
+      long calls = host.lines().stream().filter(l -> l.optString("call").endsWith("saveToCameraRoll")).count();
+      if (calls == saves) {
+        return;
+      }
+      host.waitFor(100);
+    }
+    throw new AssertionError("a save did not resolve: " + host.lines());
   }
 }
