@@ -37,8 +37,12 @@ public class ScriptRunner {
       ApiServer.start(Integer.getInteger("api.port", 8089),
           new File(System.getProperty("host.screens"), "api-server"));
       // the print service's stand-in, which the shop's own URLs reach on this machine
-      PrintServer.start(443, new File(System.getProperty("print.keystore")),
-          new File(System.getProperty("host.screens"), "print-server"));
+      try {
+        PrintServer.start(443, new File(System.getProperty("print.keystore")),
+            new File(System.getProperty("host.screens"), "print-server"));
+      } catch (java.net.SocketException e) {
+        System.err.println("The print server stand-in needs port 443 (run as root): " + e);
+      }
     } catch (IOException e) {
       throw new IllegalStateException(e);
     }
