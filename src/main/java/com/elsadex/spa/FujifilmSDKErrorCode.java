@@ -1,5 +1,7 @@
 package com.elsadex.spa;
 
+import com.elsadex.libs.spa.FFSDKStatusCode;
+
 /**
  * The print shop's status codes as the module reports them to JavaScript; the values are the
  * shop's (FFSDKStatusCode).
@@ -15,12 +17,13 @@ public enum FujifilmSDKErrorCode {
     PROMOCODE_INVALID_FORMAT,
     FATAL_ERROR;
 
+    /** The shop's value for this code. */
     public int getValue() {
-        return ordinal();
+        return FFSDKStatusCode.valueOf(name()).getValue();
     }
 
-    /** The code with that value; an unknown value is a fatal error. */
+    /** The code the shop reports with that value; an unknown value is a fatal error. */
     public static FujifilmSDKErrorCode getErrorFromInt(int value) {
-        return value >= 0 && value < values().length ? values()[value] : FATAL_ERROR;
+        return valueOf(FFSDKStatusCode.getErrorFromInt(value).name());
     }
 }
