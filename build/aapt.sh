@@ -20,7 +20,9 @@ for aar in $T/aar/*.aar; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 # the app's own R packages beside com.syvanex.Nixplay
-pkgs+=(com.example.ffimagepicker com.elsadex.libs.spa com.elsadex.spa)
+pkgs+=(com.example.ffimagepicker com.elsadex.libs.spa com.elsadex.spa ly.img.react_native.pesdk)
+# the photo-editor engine stand-in's R packages (stubs/res)
+pkgs+=(ly.img.android.pesdk.ui ly.img.android.pesdk.ui.text_design)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEWORK \
   "${res[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) -J $T/generated-sources/r -F $T/resources.ap_ \

@@ -634,7 +634,19 @@ public class ScriptHost {
     if (view == null) {
       throw new IllegalArgumentException("no view " + idName);
     }
-    if (item >= 0) {
+    if (item >= 0 && view instanceof androidx.recyclerview.widget.RecyclerView) {
+      // the list scrolls to the item, lays it out, and the part of it that takes taps gets the tap
+      androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
+      list.scrollToPosition(item);
+      list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+      list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+      View tile = list.getLayoutManager().findViewByPosition(item);
+      if (tile == null) {
+        throw new IllegalArgumentException("no item " + item + " in " + idName);
+      }
+      tappable(tile).performClick();
+    } else if (item >= 0) {
       // a tile with its own click listener takes the tap, else the list's item listener does
       AdapterView<?> list = (AdapterView<?>) view;
       View tile = list.getChildAt(item - list.getFirstVisiblePosition());
@@ -646,6 +658,19 @@ public class ScriptHost {
     } else {
       view.performClick();
     }
+  }
+
+  private static View tappable(View view) {
+    if (view.hasOnClickListeners() || !(view instanceof ViewGroup)) {
+      return view;
+    }
+    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+      View child = tappable(((ViewGroup) view).getChildAt(i));
+      if (child.hasOnClickListeners()) {
+        return child;
+      }
+    }
+    return view;
   }
 
   /** Runs the main looper, its delayed messages and the background threads for a while. */

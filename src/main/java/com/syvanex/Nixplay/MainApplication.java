@@ -9,6 +9,8 @@ import com.facebook.react.ReactPackage;
 import com.syvanex.reactlibrary.imagepicker.RNSyvanexImagepickerPackage;
 import com.syvanex.reactlibrary.nixplaycore.RNNixplayCorePackage;
 
+import ly.img.react_native.pesdk.RNPhotoEditorSDKPackage;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,7 +26,8 @@ public class MainApplication extends Application implements ReactApplication {
           new RNNixplayCorePackage(),
           new NixSharePackage(),
           new RNSyvanexImagepickerPackage(),
-          new RNFujifilmSPASDKPackage()
+          new RNFujifilmSPASDKPackage(),
+          new RNPhotoEditorSDKPackage()
       );
     }
   };

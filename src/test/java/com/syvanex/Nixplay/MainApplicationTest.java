@@ -29,6 +29,6 @@ public class MainApplicationTest {
     for (NativeModule module : host.getReactContext().getNativeModules()) {
       names.add(module.getName());
     }
-    assertEquals(new TreeSet<>(Set.of("RNNixplayCore", "ReactNativeShareExtension", "RNSyvanexImagepicker", "RNFujifilmSPASDK")), names);
+    assertEquals(new TreeSet<>(Set.of("RNNixplayCore", "ReactNativeShareExtension", "RNSyvanexImagepicker", "RNFujifilmSPASDK", "RNPhotoEditorSDK")), names);
   }
 }

@@ -1,0 +1,8 @@
+// Stand-in for the photo-editor engine (not served, see README): an option bar entry.
+package ly.img.android.pesdk.ui.panels.item;
+
+public class TextDesignInvertOption extends OptionItem {
+  public TextDesignInvertOption(int id) {
+    super(id);
+  }
+}
