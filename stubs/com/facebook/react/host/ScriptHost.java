@@ -611,13 +611,18 @@ public class ScriptHost {
   }
 
   private static <T> T find(View view, Class<T> type) {
-    if (type.isInstance(view)) {
-      return type.cast(view);
+    return type.cast(find(view, type::isInstance));
+  }
+
+  /** The view or the first of its descendants, depth first, that is wanted. */
+  private static View find(View view, java.util.function.Predicate<View> wanted) {
+    if (wanted.test(view)) {
+      return view;
     }
     if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) {
-        T found = find(group.getChildAt(i), type);
+        View found = find(group.getChildAt(i), wanted);
         if (found != null) {
           return found;
         }
@@ -625,6 +630,7 @@ public class ScriptHost {
     }
     return null;
   }
+
 
   /** Clicks the view, or with an item index, that item of the list or grid. */
   private void click(String idName, int item) {
@@ -645,7 +651,8 @@ public class ScriptHost {
       if (tile == null) {
         throw new IllegalArgumentException("no item " + item + " in " + idName);
       }
-      tappable(tile).performClick();
+      View tappable = find(tile, View::hasOnClickListeners);
+      (tappable != null ? tappable : tile).performClick();
     } else if (item >= 0) {
       // a tile with its own click listener takes the tap, else the list's item listener does
       AdapterView<?> list = (AdapterView<?>) view;
@@ -658,19 +665,6 @@ public class ScriptHost {
     } else {
       view.performClick();
     }
-  }
-
-  private static View tappable(View view) {
-    if (view.hasOnClickListeners() || !(view instanceof ViewGroup)) {
-      return view;
-    }
-    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-      View child = tappable(((ViewGroup) view).getChildAt(i));
-      if (child.hasOnClickListeners()) {
-        return child;
-      }
-    }
-    return view;
   }
 
   /** Runs the main looper, its delayed messages and the background threads for a while. */

@@ -185,8 +185,7 @@ public class RNPhotoEditorSDKModuleTest {
   }
 
   private View badge(int position) {
-    RecyclerView options = host.currentActivity().findViewById(
-        host.currentActivity().getResources().getIdentifier("imgly_option_list", "id", host.currentActivity().getPackageName()));
+    RecyclerView options = host.currentActivity().findViewById(R.id.imgly_option_list);
     return options.getLayoutManager().findViewByPosition(position).findViewById(R.id.nixPlusText);
   }
 
