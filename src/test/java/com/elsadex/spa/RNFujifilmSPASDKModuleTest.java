@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elsadex.libs.spa.FujifilmSPASDKActivity;
+import com.facebook.react.host.HostSteps;
 import com.facebook.react.host.ScriptHost;
 
 import org.json.JSONArray;
@@ -13,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
@@ -74,11 +74,7 @@ public class RNFujifilmSPASDKModuleTest {
 
   @Test
   public void addMorePhotosPicksThroughTheAppAndReturnsToThePage() throws Exception {
-    step("{\"call\": \"RNSyvanexImagepicker.saveToCameraRoll\", \"args\": [\"file://"
-        + new File("examples/media/beach.jpg").getAbsolutePath() + "\", \"photo\"]}");
-    for (int i = 0; i < 100 && host.lines().stream().noneMatch(l -> l.has("resolve")); i++) {
-      host.waitFor(100);
-    }
+    HostSteps.saveToCameraRoll(host, "beach.jpg", "photo");
     placeOrder("\"enableAddMorePhotos\": true");
     page("init");
     page("addMorePhotos", "\"\", 10, \"GLOBAL\", \"\"");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.example.ffimagepicker.models.ImageSource;
+import com.facebook.react.host.HostSteps;
 import com.facebook.react.host.ScriptHost;
 
 import org.json.JSONObject;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -31,12 +31,10 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FFAlbumsViewActivityTest {
-  private static final String MEDIA = new File("examples/media").getAbsolutePath();
   private static final String SDK_INTENT = "{\"start\": {\"component\":"
       + " \"com.example.ffimagepicker.FFAlbumsViewActivity\", \"extras\": {\"fromTaggedImageActivity\": false,"
       + " \"fromSdkAddPhotos\": true, \"MAX_IMAGE_COUNT\": %d, \"EXTRA_ALWAYS_ENABLE_DONE_BUTTON\": true}}}";
   private ScriptHost host;
-  private int saves;
   private final List<Intent> broadcasts = new ArrayList<>();
 
   @Before
@@ -55,8 +53,8 @@ public class FFAlbumsViewActivityTest {
 
   @Test
   public void twoPhotosPickedInAnAlbumAreBroadcastToTheSdk() throws Exception {
-    save("beach.jpg");
-    save("forest.jpg");
+    HostSteps.saveToCameraRoll(host, "beach.jpg", "photo");
+    HostSteps.saveToCameraRoll(host, "forest.jpg", "photo");
     step(String.format(SDK_INTENT, 100));
     TextView album = host.currentActivity().findViewById(R.id.lbl_image_count);
     assertEquals("2 photos", album.getText().toString());
@@ -79,8 +77,8 @@ public class FFAlbumsViewActivityTest {
 
   @Test
   public void theGridKeepsTheMaximumCount() throws Exception {
-    save("beach.jpg");
-    save("forest.jpg");
+    HostSteps.saveToCameraRoll(host, "beach.jpg", "photo");
+    HostSteps.saveToCameraRoll(host, "forest.jpg", "photo");
     step(String.format(SDK_INTENT, 1));
     step("{\"click\": \"galleryList\", \"item\": 0}");
     step("{\"click\": \"imagegridview\", \"item\": 0}");
@@ -100,26 +98,7 @@ public class FFAlbumsViewActivityTest {
         message.getText().toString());
   }
 
-  private void save(String name) throws Exception {
-    saves++;
-    step("{\"call\": \"RNSyvanexImagepicker.saveToCameraRoll\", \"args\": [\"file://" + MEDIA + "/"
-        + name + "\", \"photo\"]}");
-    awaitSaved();
-  }
-
   private void step(String json) throws Exception {
     host.step(new JSONObject(json));
-  }
-
-  /** Waits until every camera-roll save so far has resolved. */
-  private void awaitSaved() throws Exception {
-    for (int i = 0; i < 100; i++) {
-      long calls = host.lines().stream().filter(l -> l.optString("call").endsWith("saveToCameraRoll")).count();
-      if (calls == saves) {
-        return;
-      }
-      host.waitFor(100);
-    }
-    throw new AssertionError("a save did not resolve: " + host.lines());
   }
 }

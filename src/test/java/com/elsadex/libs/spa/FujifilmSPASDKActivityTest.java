@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.react.host.HostSteps;
 import com.facebook.react.host.ScriptHost;
 
 import org.json.JSONObject;
@@ -27,14 +28,12 @@ import standins.PrintServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FujifilmSPASDKActivityTest {
-  private static final String MEDIA = new File("examples/media").getAbsolutePath();
 
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
   private PrintServer printServer;
   private ScriptHost host;
-  private int saves;
 
   @Before
   public void setUp() throws Exception {
@@ -52,8 +51,8 @@ public class FujifilmSPASDKActivityTest {
 
   @Test
   public void photosAddedToTheCartAreUploadedToThePrintServer() throws Exception {
-    save("beach.jpg");
-    save("forest.jpg");
+    HostSteps.saveToCameraRoll(host, "beach.jpg", "photo");
+    HostSteps.saveToCameraRoll(host, "forest.jpg", "photo");
     step("{\"call\": \"RNFujifilmSPASDK.placeOrder\", \"args\": [{\"apiKey\": \"key-1\", \"environment\": \"preview\","
         + " \"images\": [\"content://media/external/images/media/1\", \"content://media/external/images/media/2\"]}]}");
     page("init");
@@ -117,13 +116,6 @@ public class FujifilmSPASDKActivityTest {
     page("init");
   }
 
-  private void save(String name) throws Exception {
-    saves++;
-    step("{\"call\": \"RNSyvanexImagepicker.saveToCameraRoll\", \"args\": [\"file://" + MEDIA + "/" + name
-        + "\", \"photo\"]}");
-    awaitSaved();
-  }
-
   private void page(String method, String... args) throws Exception {
     step("{\"page\": {\"method\": \"" + method + "\", \"args\": [" + String.join(", ", args) + "]}}");
   }
@@ -139,17 +131,5 @@ public class FujifilmSPASDKActivityTest {
   private String script(String function) {
     return host.lines().stream().map(l -> l.optString("script")).filter(s -> s.startsWith(function))
         .findFirst().orElseThrow(() -> new AssertionError("no " + function + " in " + host.lines()));
-  }
-
-  /** Waits until every camera-roll save so far has resolved. */
-  private void awaitSaved() throws Exception {
-    for (int i = 0; i < 100; i++) {
-      long calls = host.lines().stream().filter(l -> l.optString("call").endsWith("saveToCameraRoll")).count();
-      if (calls == saves) {
-        return;
-      }
-      host.waitFor(100);
-    }
-    throw new AssertionError("a save did not resolve: " + host.lines());
   }
 }

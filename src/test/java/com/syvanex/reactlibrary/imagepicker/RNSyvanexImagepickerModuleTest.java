@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.facebook.react.host.HostSteps;
 import com.facebook.react.host.ScriptHost;
 
 import org.json.JSONArray;
@@ -47,7 +48,7 @@ public class RNSyvanexImagepickerModuleTest {
 
   @Test
   public void saveToCameraRollPutsTheFileInTheMediaLibrary() throws Exception {
-    String uri = save("beach.jpg", "photo");
+    String uri = HostSteps.saveToCameraRoll(host, "beach.jpg", "photo");
 
     try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver()
         .openInputStream(Uri.parse(uri))) {
@@ -62,9 +63,9 @@ public class RNSyvanexImagepickerModuleTest {
 
   @Test
   public void launchImageLibraryReturnsThePickedPhotosAndVideo() throws Exception {
-    save("beach.jpg", "photo");
-    save("forest.jpg", "photo");
-    save("clip.mp4", "video");
+    HostSteps.saveToCameraRoll(host, "beach.jpg", "photo");
+    HostSteps.saveToCameraRoll(host, "forest.jpg", "photo");
+    HostSteps.saveToCameraRoll(host, "clip.mp4", "video");
     launchLibrary("\"maximumImageCount\": 5, \"maximumVideoCount\": 2, \"maxVideoLength\": 2");
     for (int item = 1; item <= 3; item++) {
       step("{\"click\": \"media_grid\", \"item\": " + item + "}");
@@ -87,8 +88,8 @@ public class RNSyvanexImagepickerModuleTest {
 
   @Test
   public void thePickerKeepsThePerTypeLimitAndCountsRemovedItems() throws Exception {
-    String beach = save("beach.jpg", "photo");
-    save("forest.jpg", "photo");
+    String beach = HostSteps.saveToCameraRoll(host, "beach.jpg", "photo");
+    HostSteps.saveToCameraRoll(host, "forest.jpg", "photo");
     launchLibrary("\"maximumImageCount\": 1, \"maximumVideoCount\": 1, \"assets\": [\"" + beach
         + "\", \"content://media/external/images/media/99\"]");
     step("{\"click\": \"media_grid\", \"item\": 1}");
@@ -156,12 +157,6 @@ public class RNSyvanexImagepickerModuleTest {
     step("{\"call\": \"RNSyvanexImagepicker.launchImageLibrary\", \"args\": [{\"pickerOptions\": {"
         + "\"mediaType\": \"mixed\", \"imageSelectionLimit\": \"Up to 5 photos\","
         + " \"videoSelectionLimit\": \"Up to 2 videos\", " + options + "}}]}");
-  }
-
-  private String save(String name, String type) throws Exception {
-    step("{\"call\": \"RNSyvanexImagepicker.saveToCameraRoll\", \"args\": [\"file://" + MEDIA + "/"
-        + name + "\", \"" + type + "\"]}");
-    return awaitResolved("saveToCameraRoll").getString("resolve");
   }
 
   private void step(String json) throws Exception {
