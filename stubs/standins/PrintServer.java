@@ -107,11 +107,9 @@ public class PrintServer {
         ApiServer.respond(exchange, 201, "{\"ResourceLocation\":\"" + location + "\"}");
     }
 
-    /** The body is a JSON array of {Url, AuthorizationHeaderValue}, sent as UTF-16 characters. */
+    /** The body is a JSON array of {Url, AuthorizationHeaderValue} in UTF-8. */
     private void urls(HttpExchange exchange) throws IOException {
-        byte[] body = ApiServer.readAll(exchange.getRequestBody());
-        String json = body.length > 1 && body[0] == 0
-                ? new String(body, StandardCharsets.UTF_16BE) : new String(body, StandardCharsets.UTF_8);
+        String json = new String(ApiServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         StringBuilder answer = new StringBuilder("[");
         Matcher entry = URL_ENTRY.matcher(json);
         while (entry.find()) {

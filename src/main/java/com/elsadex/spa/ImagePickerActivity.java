@@ -63,7 +63,7 @@ public class ImagePickerActivity extends Activity{
         // MB gives 0.75.
         float remainMemoryPercentage = 1 - (float) Runtime.getRuntime().totalMemory() / maxMemory;
         // thumbnail scale is clamped to the range 0.2 - 0.75
-        float scale = Math.max(Math.min(0.75f, remainMemoryPercentage * 100), 0.2f);
+        float scale = Math.max(Math.min(0.75f, remainMemoryPercentage), 0.2f);
         SelectionCreator matisse = Matisse.from(ImagePickerActivity.this)
                 .choose(mimes, false);
         matisse.countable(true);

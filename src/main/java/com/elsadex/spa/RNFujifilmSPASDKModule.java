@@ -552,8 +552,7 @@ public class RNFujifilmSPASDKModule extends ReactContextBaseJavaModule implement
                                     })
                                     .show();
                         }
-                    })
-                    .dispose();
+                    });
         });
     }
 

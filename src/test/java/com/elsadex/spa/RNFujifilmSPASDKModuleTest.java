@@ -2,6 +2,7 @@ package com.elsadex.spa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.elsadex.libs.spa.FujifilmSPASDKActivity;
 import com.facebook.react.host.HostSteps;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -40,6 +42,17 @@ public class RNFujifilmSPASDKModuleTest {
     assertEquals("order-17", find("resolve").getJSONObject("resolve").getString("result"));
     assertEquals("order-17", find("event", "RNFujifilmSPASDK-completed").getJSONObject("data")
         .getString("result"));
+  }
+
+  @Test
+  public void theShopOpensOnceThePermissionsAreAllowed() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.READ_EXTERNAL_STORAGE",
+        "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+    placeOrder("\"userID\": \"user_1\"");
+    page("onCancel");
+
+    assertEquals(String.valueOf(FujifilmSDKErrorCode.USER_CANCELED.getValue()),
+        find("reject").getJSONObject("reject").getString("code"));
   }
 
   @Test

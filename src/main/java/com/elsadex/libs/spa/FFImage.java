@@ -21,12 +21,6 @@ import java.util.HashSet;
 public class FFImage implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    /**
-     * These options are shared by every instance and changed in the constructor, so constructing
-     * images from several threads at once can mix up their decoded bounds.
-     */
-    private static final BitmapFactory.Options mBitmapOptions = new BitmapFactory.Options();
-
     private final static String JPEG_MIME_TYPE = MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpeg");
     private final static String JPG_MIME_TYPE = MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg");
     private final static String PNG_MIME_TYPE = MimeTypeMap.getSingleton().getMimeTypeFromExtension("png");
@@ -81,8 +75,9 @@ public class FFImage implements Serializable {
         setUniqueIdentifier(path);
         this.imageType = FFImageType.LOCAL;
         this.imageUploadStatus = FFImageUploadStatus.NOT_STARTED;
+        BitmapFactory.Options mBitmapOptions = new BitmapFactory.Options();
         mBitmapOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, mBitmapOptions);
+        BitmapFactory.decodeFile(this.path, mBitmapOptions);
         imageHeight = mBitmapOptions.outHeight;
         imageWidth = mBitmapOptions.outWidth;
         mimeType = mBitmapOptions.outMimeType;
@@ -90,7 +85,7 @@ public class FFImage implements Serializable {
         thumbnail = "";
         imageSource = "";
         uploadTryCount = 0;
-        orientation = SPAHelper.GetExifOrientationInDegrees(path);
+        orientation = SPAHelper.GetExifOrientationInDegrees(this.path);
         Log.d("fujifilm.spa.sdk", String.format("Image dimensions: %d x %d ", imageWidth, imageHeight));
 
         userImageSet = new HashSet<String>();

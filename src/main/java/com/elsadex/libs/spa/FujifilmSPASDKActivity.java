@@ -418,10 +418,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     @Override
     public void onStop() {
         super.onStop();
+        mActivityActive = false;
     }
 
     /**
-     * Reports mActivityActive, which this file sets in onStart and never clears.
+     * Reports mActivityActive, which this file sets in onStart and clears in onStop.
      */
     public boolean isCurrentlyActive() {
         return mActivityActive;
@@ -1670,7 +1671,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         // On the first page there is nothing to go back to, so back means exit. It
                         // goes straight to the cancel status when the exit prompt is suppressed,
                         // and otherwise asks for confirmation.
@@ -2041,11 +2042,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 }
                 break;
             // Request code 12398 carries a card-scan result. Number, month, year and CVV go
-            // straight into a JS call; the CVV is not quoted, so it arrives as a bare JS literal.
+            // straight into a JS call; the CVV is quoted, so leading zeros stay.
             case 12398:
                 if (data != null && data.hasExtra("io.card.payment.scanResult")) {
                     CreditCard creditCard = data.getParcelableExtra("io.card.payment.scanResult");
-                    evaluateJavaScriptOnUIThread(String.format(Locale.US, "fromAppCreditCardDetails('%s', %d, %d, %s)", creditCard.cardNumber, creditCard.expiryMonth, creditCard.expiryYear, creditCard.cvv));
+                    evaluateJavaScriptOnUIThread(String.format(Locale.US, "fromAppCreditCardDetails('%s', %d, %d, '%s')", creditCard.cardNumber, creditCard.expiryMonth, creditCard.expiryYear, creditCard.cvv));
                 }
                 break;
         }
@@ -2571,7 +2572,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             intent.putExtra("EXTRA_EXIT_METHOD", mExitMethod);
             intent.putExtra("EXTRA_ADDRESS_VALIDATION_ERRORS", mAddressValidationErrors);
             Log.d("fujifilm.spa.sdk", "Cancel Broadcast Sent");
-            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
         // Set after cancelling so that any upload callback still in flight returns early in
@@ -2642,9 +2643,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 TimerTask timerTaskObj = new TimerTask() {
                     @Override
                     public void run() {
-                        SPAUploadTask task2 = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, image, FujifilmSPASDKActivity.this, mContext, logQueue);
-                        task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                        mUploadTasks.add(task2);
+                        runOnUiThread(() -> {
+                            SPAUploadTask task2 = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, image, FujifilmSPASDKActivity.this, mContext, logQueue);
+                            task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            mUploadTasks.add(task2);
+                        });
                     }
                 };
                 timerObj.schedule(timerTaskObj, 5000);
@@ -2715,7 +2718,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 if (mPrioritizedImages.isEmpty()) {
                     for (int i = 0; i < mImagesToUpload.size(); ++i) {
                         FFImage ui = mImagesToUpload.get(i);
-                        if (ui.imageUploadStatus == FFImageUploadStatus.NOT_STARTED) {
+                        if (ui != null && ui.imageUploadStatus == FFImageUploadStatus.NOT_STARTED) {
                             mLastUploadedImageID = ui.getUniqueIdentifier();
                             task = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, ui, this, mContext, logQueue);
                             break;
@@ -2937,7 +2940,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode,
                                          KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                             if (isInitialPage) {
                                 mExitedWithBack = true;
                                 if (canShowDialog(cancelDialog)) {
@@ -3139,7 +3142,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    evaluateJavaScriptOnUIThread(String.format(Locale.US,
+                            "fromAppGetHiResImageData('%s','%s','%s', %d, %d, %s, %d, '%s')",
+                            uid, "", "", image.imageWidth, image.imageHeight, String.valueOf(uniqueIdentifier), usingContainerIndex, insetID));
                 }
 
                 @Override
@@ -3467,8 +3472,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
                 Log.d("fujifilm.spa.sdk", String.format("initData: %s", initData));
 
-                // Begin loading SPA website
-                String presentationInitString = String.format(Locale.US, "fromAppInit2('%s')", initData);
+                // Begin loading SPA website. Gson writes an apostrophe in a value as \u0027, so it
+                // cannot end the quoted init data early.
+                String presentationInitString = String.format(Locale.US, "fromAppInit2('%s')", new Gson().toJson(initData));
                 evaluateJavaScriptOnUIThread(presentationInitString);
 
                  /* add more photos code */
@@ -3801,10 +3807,14 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 if (buttons.length() > 0) {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(FujifilmSPASDKActivity.this);
 
-                    // Set before the dialog exists and cleared by the dismiss listener, so the
-                    // flag is true for as long as the alert can be on screen.
+                    // Set before the dialog exists and cleared by the dismiss listener of the alert
+                    // on screen, so the flag is true for as long as an alert can be on screen.
                     mShouldDisableWebview = true;
-                    builder.setOnDismissListener(dialog -> mShouldDisableWebview = false);
+                    builder.setOnDismissListener(dialog -> {
+                        if (dialog == mShowAlertDialog) {
+                            mShouldDisableWebview = false;
+                        }
+                    });
                     builder.setMessage(message);
 
                     for (int i = 0; i < buttons.length(); i++) {
@@ -4042,6 +4052,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         evaluateJavaScriptOnUIThread(jsString);
                     } else {
                         // we were unable to locate a previous fixed location, so ask for one
+                        if (mLocationRequestTimeoutTimer != null) {
+                            mLocationRequestTimeoutTimer.cancel();
+                        }
                         mLocationRequestTimeoutTimer = new Timer();
                         mGotLoctionResult = false;
                         mLocationRequestTimeoutTimer.schedule(new locationRequestTimeoutTask(), 5000L);
@@ -4956,33 +4969,38 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 // The processing indicator is shown first. Every branch below that does not start
                 // a checkout hides it again, so the page is never left blocked.
                 showHideProcessing2(true, -1, null,null);
-                final JSONObject jsonObject = new JSONObject(json);
-                // The payment method is upper-cased with the root locale so the enum lookup does
-                // not depend on the device language. An unknown name makes valueOf throw.
-                paymentType = PaymentType.valueOf(jsonObject.getString("paymentMethod").toUpperCase(Locale.ROOT));
-                if(paymentType == PaymentType.PAYPALEXPRESS) {
-                    String transactionAmount = jsonObject.getString("amount");
-
-                    String tokenizedKey = jsonObject.getString("tkey");
-                    if (!TextUtils.isEmpty(transactionAmount) && !TextUtils.isEmpty(tokenizedKey)) {
-
-                        startPayPalExpressCheckout(transactionAmount, tokenizedKey);
-                    } else {
-                        showHideProcessing2(false, -1, null,null);
-                    }
-                } else if (paymentType == PaymentType.SQUARECREDITCARDECOM) {
-                    // Square checkout is used only when the Square Reader SDK class is present at
-                    // runtime.
-                    if (ClassUtil.isClass("com.squareup.sdk.reader.ReaderSdk")) {
-
+                try {
+                    final JSONObject jsonObject = new JSONObject(json);
+                    // The payment method is upper-cased with the root locale so the enum lookup does
+                    // not depend on the device language. An unknown name makes valueOf throw.
+                    paymentType = PaymentType.valueOf(jsonObject.getString("paymentMethod").toUpperCase(Locale.ROOT));
+                    if(paymentType == PaymentType.PAYPALEXPRESS) {
                         String transactionAmount = jsonObject.getString("amount");
-                        startSquareCheckout(transactionAmount);
+
+                        String tokenizedKey = jsonObject.getString("tkey");
+                        if (!TextUtils.isEmpty(transactionAmount) && !TextUtils.isEmpty(tokenizedKey)) {
+
+                            startPayPalExpressCheckout(transactionAmount, tokenizedKey);
+                        } else {
+                            showHideProcessing2(false, -1, null,null);
+                        }
+                    } else if (paymentType == PaymentType.SQUARECREDITCARDECOM) {
+                        // Square checkout is used only when the Square Reader SDK class is present at
+                        // runtime.
+                        if (ClassUtil.isClass("com.squareup.sdk.reader.ReaderSdk")) {
+
+                            String transactionAmount = jsonObject.getString("amount");
+                            startSquareCheckout(transactionAmount);
+                        } else {
+                            Log.e("fujifilm.spa.sdk", "Attempted to checkout with Square, but Square SDK is missing");
+                            showHideProcessing2(false, -1, null,null);
+                        }
                     } else {
-                        Log.e("fujifilm.spa.sdk", "Attempted to checkout with Square, but Square SDK is missing");
                         showHideProcessing2(false, -1, null,null);
                     }
-                } else {
+                } catch (JSONException | IllegalArgumentException e) {
                     showHideProcessing2(false, -1, null,null);
+                    throw e;
                 }
             }
         }

@@ -24,6 +24,10 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The toolbar manager handles all of the logic for updating the toolbar.  It receives
  * commands in JSON format to update various toolbar properties like bar color, button
@@ -59,6 +63,9 @@ class ToolbarManager {
   // shows, long padding to accomodate large left button text
   private int leftPaddingShort = 0;
   private int leftPaddingLong = 0;
+
+  // The color animators of the latest update, cancelled when another update starts
+  private final List<ValueAnimator> colorAnimators = new ArrayList<>();
 
   // JSON classes for parsing toolbar update commands
   private class ToolbarConfig {
@@ -281,7 +288,11 @@ class ToolbarManager {
 
     // Now that we have valid styles, we can apply them to our toolbar
     this.updateButtons(config.buttons);
-    this.animateColors(config.colors);
+    try {
+      this.animateColors(config.colors);
+    } catch (IllegalArgumentException | NullPointerException ex) {
+      Log.e("ToolbarManager", "Failed to parse toolbar colors", ex);
+    }
   }
 
   boolean isCustomLeftButton() {
@@ -362,9 +373,8 @@ class ToolbarManager {
       return;
     }
 
-    // Color.parseColor throws IllegalArgumentException on an unknown string. A value that is
-    // neither "DEFAULT" nor a valid color therefore throws out of updateFromJson, outside its try
-    // block. A missing (null) color also goes to parseColor, not to the default.
+    // Color.parseColor throws IllegalArgumentException on an unknown string and
+    // NullPointerException on a missing one; updateFromJson then leaves the colors as they are.
     int barColor = this.isDefaultColor(colorConfig.barColor) ? this.defaultToolbarBackgroundColor : Color.parseColor(colorConfig.barColor);
     int leftButtonColor = this.isDefaultColor(colorConfig.leftButtonColor) ? this.defaultButtonColor : Color.parseColor(colorConfig.leftButtonColor);
     int rightButtonColor = this.isDefaultColor(colorConfig.rightButtonColor) ? this.defaultButtonColor : Color.parseColor(colorConfig.rightButtonColor);
@@ -385,10 +395,13 @@ class ToolbarManager {
   }
 
   /**
-   * Each call builds four new animators and never cancels earlier ones, so a second update that
-   * starts mid-animation runs alongside the first, and whichever writes last on a frame wins.
+   * Each call cancels the animators of the previous one, so the latest update's colors win.
    */
   private void animateColors(@ColorInt int barColor, @ColorInt int leftButtonColor, @ColorInt int rightButtonColor, @ColorInt int titleColor, long duration) {
+    for (ValueAnimator animator : colorAnimators) {
+      animator.cancel();
+    }
+    colorAnimators.clear();
     // Animate the background color
     int backgroundColorStart = ((ColorDrawable) this.toolbar.getBackground()).getColor();
     ValueAnimator backgroundAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), backgroundColorStart, barColor);
@@ -439,6 +452,7 @@ class ToolbarManager {
     });
 
     // Kick off all the animations
+    Collections.addAll(colorAnimators, backgroundAnimator, leftButtonAnimator, rightButtonAnimator, titleAnimator);
     backgroundAnimator.start();
     leftButtonAnimator.start();
     rightButtonAnimator.start();

@@ -3,6 +3,13 @@ package com.elsadex.libs.spa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.facebook.react.host.HostSteps;
 import com.facebook.react.host.ScriptHost;
@@ -17,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import standins.PrintServer;
 
@@ -72,10 +81,14 @@ public class FujifilmSPASDKActivityTest {
   public void theDevicesPartsAnswerThePage() throws Exception {
     step("{\"insert\": {\"uri\": \"content://com.android.contacts/profile/data\", \"values\":"
         + " {\"mimetype\": \"vnd.android.cursor.item/name\", \"data2\": \"Ada\", \"data3\": \"Lovelace\"}}}");
-    openShop();
+    step("{\"insert\": {\"uri\": \"content://com.android.contacts/profile/data\", \"values\": {\"mimetype\":"
+        + " \"vnd.android.cursor.item/email_v2\", \"data1\": \"ada@home.example\", \"is_primary\": \"1\"}}}");
+    step("{\"insert\": {\"uri\": \"content://com.android.contacts/profile/data\", \"values\": {\"mimetype\":"
+        + " \"vnd.android.cursor.item/email_v2\", \"data1\": \"ada@work.example\"}}}");
+    openShop("");
     page("scanCreditCard");
     step("{\"result\": {\"extras\": {\"io.card.payment.scanResult\": {\"@class\": \"io.card.payment.CreditCard\","
-        + " \"cardNumber\": \"4111111111111111\", \"expiryMonth\": 12, \"expiryYear\": 2030, \"cvv\": \"123\"}}}}");
+        + " \"cardNumber\": \"4111111111111111\", \"expiryMonth\": 12, \"expiryYear\": 2030, \"cvv\": \"012\"}}}}");
     page("getGPSCoordinates");
     page("getGPSCoordinates");
     step("{\"location\": {\"latitude\": 51.5, \"longitude\": -0.12}}");
@@ -83,23 +96,37 @@ public class FujifilmSPASDKActivityTest {
     page("openAddressPicker", "\"billing\"");
     step("{\"dialog\": {\"item\": 0}}");
 
-    assertTrue(script("fromAppCreditCardDetails").contains("'4111111111111111', 12, 2030, 123"));
+    assertTrue(script("fromAppCreditCardDetails").contains("'4111111111111111', 12, 2030, '012'"));
     assertTrue(script("fromAppGetGPSCoordinates").contains("51.5, -0.12"));
     assertTrue(script("fromAppGetContactInfo").contains("\"firstName\":\"Ada\",\"lastName\":\"Lovelace\""));
+    assertTrue(script("fromAppGetContactInfo").contains("home.example"));
   }
 
   @Test
-  public void savedDataReadsBack() throws Exception {
-    openShop();
+  public void savedDataReadsBackAndTheKeptAddressStartsTheNextOrder() throws Exception {
+    openShop("\"retainUserInfo\": true, ");
     page("saveData", "\"shipping\", \"zip 12345\"");
     page("getData", "\"shipping\"");
+    page("saveData", "\"FujifilmSPAShippingInfo\", " + JSONObject.quote("{\"street\": \"O'Connell St\"}"));
+    page("close");
+    openShop("\"retainUserInfo\": true, ");
+    WebView page = host.currentActivity().findViewById(R.id.webView);
+    shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+    host.waitFor(100);
 
     assertEquals("fromAppGetData(\"shipping\",\"zip 12345\")", script("fromAppGetData"));
+    // the page reads the quoted init data as JavaScript does: an apostrophe would end it early
+    String init = script("fromAppInit2");
+    String quoted = init.substring("fromAppInit2('".length(), init.length() - 2);
+    assertFalse(quoted.contains("'"));
+    JSONObject options = new JSONObject(quoted.replace("\\\\", "\\"));
+    assertEquals("O'Connell St", options.getJSONObject("extraData").getJSONObject("FujifilmSPAShippingInfo")
+        .getString("street"));
   }
 
   @Test
   public void paymentsAnswerUnpaidAndAnUnknownMethodIsAnError() throws Exception {
-    openShop();
+    openShop("");
     page("getPaymentData", JSONObject.quote("{\"paymentMethod\": \"paypalexpress\", \"amount\": \"12.50\", \"tkey\": \"key\"}"));
     page("getPaymentData", JSONObject.quote("{\"paymentMethod\": \"squarecreditcardecom\", \"amount\": \"12.50\"}"));
     page("getPaymentData", JSONObject.quote("{\"paymentMethod\": \"bitcoin\", \"amount\": \"12.50\"}"));
@@ -108,10 +135,36 @@ public class FujifilmSPASDKActivityTest {
     assertTrue(host.lines().stream().anyMatch(l -> "getPaymentData".equals(l.optString("page"))
         && l.optString("exception").contains("BITCOIN")));
     assertFalse(host.currentActivity().isFinishing());
+    assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
   }
 
-  private void openShop() throws Exception {
-    step("{\"call\": \"RNFujifilmSPASDK.placeOrder\", \"args\": [{\"apiKey\": \"key-1\", \"environment\": \"preview\","
+  @Test
+  public void thePageSetsTheToolbarColors() throws Exception {
+    openShop("");
+    page("setCustomStatusBarButtonsAndColors", JSONObject.quote("{\"colors\": {\"barColor\": \"#FF0000\","
+        + " \"leftButtonColor\": \"DEFAULT\", \"rightButtonColor\": \"DEFAULT\", \"titleColor\": \"DEFAULT\","
+        + " \"animationDuration\": 5}}"));
+    page("setCustomStatusBarButtonsAndColors", JSONObject.quote("{\"colors\": {\"barColor\": \"#0000FF\","
+        + " \"leftButtonColor\": \"DEFAULT\", \"rightButtonColor\": \"DEFAULT\", \"titleColor\": \"DEFAULT\"}}"));
+    page("setCustomStatusBarButtonsAndColors", JSONObject.quote("{\"colors\": {\"barColor\": \"not a color\"}}"));
+    host.waitFor(6000);
+
+    assertFalse(host.lines().stream().anyMatch(l -> l.has("exception")));
+    View toolbar = host.currentActivity().findViewById(R.id.fujifilm_sdk_toolbar);
+    assertEquals(Color.BLUE, ((ColorDrawable) toolbar.getBackground()).getColor());
+  }
+
+  @Test
+  public void aPathWithAnEncodedQuoteIsReadFromItsFile() throws Exception {
+    File photo = new File(folder.getRoot(), "it's.jpg");
+    Files.copy(new File("examples/media/beach.jpg").toPath(), photo.toPath());
+
+    FFImage image = new FFImage(photo.getPath().replace("'", "%QUOT%"));
+    assertTrue(image.getImageWidth() > 0);
+  }
+
+  private void openShop(String options) throws Exception {
+    step("{\"call\": \"RNFujifilmSPASDK.placeOrder\", \"args\": [{" + options + "\"apiKey\": \"key-1\", \"environment\": \"preview\","
         + " \"images\": [\"https://photos.example/a.jpg\"]}]}");
     page("init");
   }

@@ -113,7 +113,6 @@ public class ImageTrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             String generatedImageString = intent.getStringExtra("EXTRA_GENERATED_IMAGE_STRING");
 
                             // Without a bitmap extra, the response string is a URL or a file path.
-                            // It must be non-null, because loadImageInView calls startsWith on it.
                             loadImageInView(holder, request.getImage(), generatedImageString);
                         }
                     }
@@ -228,6 +227,8 @@ public class ImageTrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // recent binding receives the response.
                 mImagesToViewHolders.put(image.getUniqueIdentifier(), viewHolder);
 
+                // A load still running from the holder's earlier binding must not draw over it.
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.image);
                 viewHolder.image.setTag(-1);
 
                 // This path uses mRecyclerView, which is set while the adapter is attached.
@@ -245,7 +246,8 @@ public class ImageTrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void loadImageInView(ViewHolder holder, FFImage image, String generatedImage) {
-        if (!generatedImage.startsWith("http")) {
+        // A missing thumbnail goes to the loader as it is, which shows the failure image.
+        if (generatedImage != null && !generatedImage.startsWith("http")) {
             generatedImage = String.format("file://%s", generatedImage);
         }
 

@@ -26,7 +26,7 @@ public class BraintreeFieldError {
     }
 
     /**
-     * The returned object holds only message and field; the child array is built but not attached.
+     * The returned object holds message, field and the child errors under fieldErrors.
      */
     public JSONObject makeJSON() throws JSONException{
         JSONObject data = new JSONObject();
@@ -37,6 +37,7 @@ public class BraintreeFieldError {
         for(BraintreeFieldError fieldError: childErrors){
             errors.put(fieldError.makeJSON());
         }
+        data.put("fieldErrors", errors);
         return data;
     }
 }

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -71,8 +72,7 @@ class FujifilmFileUrlUpload {
         pairs.put(pair);
 
         DataOutputStream dos = new DataOutputStream(mConnection.getOutputStream());
-        // writeChars writes each char as two bytes (UTF-16BE), not UTF-8.
-        dos.writeChars(pairs.toString());
+        dos.write(pairs.toString().getBytes(StandardCharsets.UTF_8));
         dos.flush();
         dos.close();
     }
@@ -93,12 +93,11 @@ class FujifilmFileUrlUpload {
                 while ((line = read.readLine()) != null) {
                     result.append(line);
                 }
-                // Handler runs before the readers are closed, and an exception in onSuccess falls
-                // into the catch below and also triggers onFailure.
-                handler.onSuccess(result.toString(), responseCode);
-
                 in.close();
                 read.close();
+
+                // An exception in onSuccess falls into the catch below and also triggers onFailure.
+                handler.onSuccess(result.toString(), responseCode);
 
             } else {
                 handler.onFailure(mConnection.getResponseMessage(), responseCode);

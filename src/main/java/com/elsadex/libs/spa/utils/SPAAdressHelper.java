@@ -139,9 +139,8 @@ public class SPAAdressHelper {
         // Unique entry uri to the profile
         Uri dataUri = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
 
-        // The rows are sorted primary-first, and the loop below keeps the last row of each kind.
-        // With several emails or phones, the primary one is therefore overwritten by a later
-        // non-primary one.
+        // The rows are sorted primary-last, and the loop below keeps the last row of each kind, so
+        // with several emails or phones the primary one is kept.
         Cursor data = context.getContentResolver().query(
                 dataUri,
                 ProfileQueryHelper.PROJECTION,
@@ -152,7 +151,7 @@ public class SPAAdressHelper {
                         ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
                         ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE
                 },
-                ContactsContract.Data.IS_PRIMARY + " DESC"
+                ContactsContract.Data.IS_PRIMARY + " ASC"
                 );
 
         String street = "";

@@ -196,12 +196,13 @@ public class SPAUploadTask extends AsyncTask<Void, Void, Void> {
                         try {
                             mImage.imageUploadStatusCode = statusCode;
                             JSONObject jResponse = new JSONObject(response);
-                            // A successful response without ResourceLocation leaves the status at
-                            // IN_PROGRESS, so onPostExecute calls neither listener method.
+                            // A successful response without ResourceLocation marks the upload FAILED.
                             if (jResponse.has("ResourceLocation")) {
                                 mImage.imageUploadStatus = FINISHED;
                                 String resourceLocation = jResponse.getString("ResourceLocation");
                                 mImage.setmSPAUrl(resourceLocation);
+                            } else {
+                                mImage.imageUploadStatus = FAILED;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -6,10 +6,17 @@ import java.lang.reflect.Field;
 public class SPALogRequest {
 
     public String errorLevel;
+    public String stackTrace;
+    public String message;
+    public int lineNumber;
+    public String fileName;
 
-    // Only errorLevel is stored; the other arguments are accepted and dropped.
     public SPALogRequest(String errorLevel, String stackTrace, String message, int lineNumber, String fileName) {
         this.errorLevel = errorLevel;
+        this.stackTrace = stackTrace;
+        this.message = message;
+        this.lineNumber = lineNumber;
+        this.fileName = fileName;
         Thread.currentThread().getStackTrace()[2].getLineNumber();
     }
 
