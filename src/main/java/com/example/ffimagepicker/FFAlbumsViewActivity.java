@@ -61,7 +61,7 @@ public class FFAlbumsViewActivity extends AppCompatActivity
     private Class callingClass;
 
     private final static String[] PROJECTION_BUCKET_VIDEOS = {
-            MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATA };
+            MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, MediaStore.Video.VideoColumns.BUCKET_ID, MediaStore.Video.Media.DATA };
     private final static String VIDEOS_BUCKET_GROUP_BY = null;
     private final static Uri VIDEOS_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -641,7 +641,7 @@ public class FFAlbumsViewActivity extends AppCompatActivity
 
                     updateGlobal();
 
-                    if(maxImageCount == 1)
+                    if(fromSdkAddPhotos && maxImageCount == 1)
                     {
                         filterImageMap();
                     }
@@ -723,6 +723,10 @@ public class FFAlbumsViewActivity extends AppCompatActivity
                 else if(imageList.contains(currentFile))
                 {
                     source = imageSourcesMap.get(currentFile).addSource(desiredImageSource);
+                }
+                else
+                {
+                    source = imageSourcesMap.get(currentFile);
                 }
 
                 // An image whose source drops to UNDEFINED leaves the map entirely, so the map
@@ -833,8 +837,8 @@ public class FFAlbumsViewActivity extends AppCompatActivity
                 Cursor videosCursor = null;
 
                 try {
-                    // Image albums are keyed by bucket id; videos below are matched by bucket
-                    // display name in the same map.
+                    // Albums are keyed by bucket id; each video below adds one to its bucket's
+                    // album in the same map.
                     LinkedHashMap<String, AlbumsModel> albums = getAlbums(sContentResolver);
                     mAlbumsModel.addAll(albums.values());
 
@@ -851,13 +855,14 @@ public class FFAlbumsViewActivity extends AppCompatActivity
 
                                 if (data != null) {
                                     String albumName = videosCursor.getString(bucketColumn);
-                                    if (!albums.containsKey(albumName)) {
-                                        AlbumsModel model = new AlbumsModel(albumName, data, videosCursor.getCount());
+                                    String bucketId = videosCursor.getString(videosCursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_ID));
+                                    if (!albums.containsKey(bucketId)) {
+                                        AlbumsModel model = new AlbumsModel(albumName, data, 1);
                                         mAlbumsModel.add(model);
-                                        albums.put(albumName, model);
+                                        albums.put(bucketId, model);
                                     } else {
-                                        AlbumsModel model = albums.get(albumName);
-                                        model.setCount(model.getCount() + videosCursor.getCount());
+                                        AlbumsModel model = albums.get(bucketId);
+                                        model.setCount(model.getCount() + 1);
                                     }
                                 }
                             } while (videosCursor.moveToNext());
@@ -902,8 +907,8 @@ public class FFAlbumsViewActivity extends AppCompatActivity
             }
 
             // The adapter shares mAlbumsModel, so clearing and refilling it in place is enough; it
-            // is notified only when there is something to show.
-            if (mAlbumsModel != null && !mAlbumsModel.isEmpty()){
+            // is notified of every refill, an empty one too.
+            if (mAlbumsModel != null){
                 albumsViewAdapter.notifyDataSetChanged();
             }
         }
@@ -1308,8 +1313,8 @@ public class FFAlbumsViewActivity extends AppCompatActivity
     }
 
     /**
-     * Only SDK mode reacts here; it broadcasts the current source map and closes without setting a
-     * result.
+     * SDK mode broadcasts the current source map and closes without setting a result; a calling
+     * class gets the selection as the result, as after a confirmed grid.
      */
     public void doneClicked(View view) {
         if(fromSdkAddPhotos)
@@ -1317,6 +1322,15 @@ public class FFAlbumsViewActivity extends AppCompatActivity
             Intent intent = new Intent("ALBUMS_ACTION_PHOTOS_SELECTED");
             intent.putExtra("ImagesToUpload", imageSourcesMap);
             LocalBroadcastManager.getInstance(FFAlbumsViewActivity.this).sendBroadcast(intent);
+            finish();
+        }
+        else if(callingClass != null)
+        {
+            Intent intent = new Intent(this,callingClass);
+            ArrayList<String> imageList = getAllSelectedImages(filterAlreadyUploadedImages);
+            intent.putExtra("ImagesToUpload",imageList);
+            intent.putExtra("totalSize",getTotalSize(imageList));
+            setResult(Activity.RESULT_OK, intent);
             finish();
         }
     }

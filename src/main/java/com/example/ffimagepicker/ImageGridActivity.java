@@ -420,7 +420,7 @@ public class ImageGridActivity extends AppCompatActivity
 
         // increase the zoom level by one step
         int mSeek = mSeekbar.getProgress();
-        if ((mSeek >= 0) || (mSeek < 3)) {
+        if ((mSeek >= 0) && (mSeek < 3)) {
             mSeekbar.setProgress(mSeek + 1);
         }
 
@@ -1096,7 +1096,10 @@ public class ImageGridActivity extends AppCompatActivity
         public void deselectAll() {
             // Used images stay selected; everything else is cleared.
             selected.retainAll(usedImages);
-            totalSize = selected.size();
+            totalSize = 0;
+            for (String path : selected) {
+                totalSize += new File(path).length();
+            }
             setImageCount();
         }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -86,6 +87,26 @@ public class FFAlbumsViewActivityTest {
     step("{\"click\": \"transfer_btn\"}");
 
     assertEquals(1, ((Map<?, ?>) broadcasts.get(0).getSerializableExtra("ImagesToUpload")).size());
+  }
+
+  @Test
+  public void outsideTheSdkEachVideoCountsOnceAndACancelledSinglePickStays() throws Exception {
+    HostSteps.saveToCameraRoll(host, "beach.jpg", "photo");
+    HostSteps.saveToCameraRoll(host, "clip.mp4", "video");
+    HostSteps.saveToCameraRoll(host, "clip.mp4", "video");
+    step(String.format(SDK_INTENT, 1).replace("\"fromSdkAddPhotos\": true", "\"fromSdkAddPhotos\": false"));
+    ListView albums = host.currentActivity().findViewById(R.id.galleryList);
+    assertEquals(2, albums.getAdapter().getCount());
+    TextView videos = albums.getChildAt(1).findViewById(R.id.lbl_image_count);
+    assertEquals("2 photos", videos.getText().toString());
+
+    step("{\"click\": \"galleryList\", \"item\": 0}");
+    step("{\"click\": \"imagegridview\", \"item\": 0}");
+    host.currentActivity().onBackPressed();
+    step("{\"wait\": 100}");
+
+    assertTrue(host.currentActivity() instanceof FFAlbumsViewActivity);
+    assertTrue(host.currentActivity().findViewById(R.id.transfer_btn).isEnabled());
   }
 
   @Test
