@@ -65,6 +65,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ScriptHost {
   /** An activity of the app on the stack, with the screen that started it and its request code. */
@@ -95,7 +96,8 @@ public class ScriptHost {
 
   private final PrintStream mOut;
   private final File mScreens;
-  private final List<JSONObject> mLines = new ArrayList<>();
+  // printed from the app's threads too, while a test reads them
+  private final List<JSONObject> mLines = new CopyOnWriteArrayList<>();
   private final Deque<Screen> mStack = new ArrayDeque<>();
   private final Deque<Pending> mPending = new ArrayDeque<>();
   private ReactApplicationContext mReactContext;

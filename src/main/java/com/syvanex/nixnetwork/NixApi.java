@@ -145,7 +145,7 @@ public class NixApi implements Parcelable {
         // A missing file still gets a token request, with size 0 and type "image/jpeg".
         if (file.exists()) {
             bytesize = file.length();
-            mimeType = getMimeType(mediaPath);
+            mimeType = getMimeType(encodeFilePath(mediaPath));
         }
         // Any MIME type containing "video" selects the video endpoint and adds the video metadata
         // parameters.

@@ -142,6 +142,7 @@ public class BackgroundTask extends BackgroundExecutor.Task {
         long videoWidth = oWidth != null ? Long.parseLong(oWidth) : 0L;
         long videoHeight = oHeight != null ? Long.parseLong(oHeight) : 0L;
         String orientation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        retriever.release();
         // Throws if there is no rotation metadata, and the catch below reports that as an error.
         int rotation = Integer.parseInt(orientation);
         float scaleFactor = 1;
@@ -150,10 +151,10 @@ public class BackgroundTask extends BackgroundExecutor.Task {
           // A 1920x1080 video gives scaleFactor 1280/1920 ≈ 0.667 and an output of 1280x720.
           scaleFactor = 1280f / ((videoWidth > videoHeight ? videoWidth : videoHeight) * 1f);
         }
-        // Any rotation other than 0 swaps width and height, so a portrait clip keeps its aspect
+        // A rotation of 90 or 270 swaps width and height, so a portrait clip keeps its aspect
         // ratio.
-        int resizeWidth = (int) (rotation == 0 ? Math.floor(videoWidth * scaleFactor) : Math.floor(videoHeight * scaleFactor));
-        int resiseHeight = (int) (rotation == 0 ? Math.floor(videoHeight * scaleFactor) : Math.floor(videoWidth * scaleFactor));
+        int resizeWidth = (int) (rotation % 180 == 0 ? Math.floor(videoWidth * scaleFactor) : Math.floor(videoHeight * scaleFactor));
+        int resiseHeight = (int) (rotation % 180 == 0 ? Math.floor(videoHeight * scaleFactor) : Math.floor(videoWidth * scaleFactor));
 
         WritableMap meta = Arguments.createMap();
         meta.putInt("start", (int) startMS);
@@ -189,8 +190,7 @@ public class BackgroundTask extends BackgroundExecutor.Task {
     newItem.putString("fileName", FileUtils.getFileName(reactContext, uri));
     newItem.merge(newItemOptions);
 
-    // This fallback reports index + 1, while the resize path reports index.
-    this.callback.nextCallback(newItem, index + 1);
+    this.callback.nextCallback(newItem, index);
   }
 
   private void createResizedImageWithExceptions(String path, int index, String outputPath, ExportCallback callback, ReadableMap options) throws Exception {

@@ -241,6 +241,7 @@ public class ImagePickerPluginActivity extends Activity implements SelectionDele
           InputStream inputStream = getContentResolver().openInputStream(uris.get(counter));
 
           BitmapFactory.decodeStream(inputStream, null, bitMapOptions);
+          inputStream.close();
 
           int imageWidth = bitMapOptions.outWidth;
           int imageHeight = bitMapOptions.outHeight;

@@ -209,6 +209,7 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
   private boolean isFujifilm = false;
   private ArrayList<String> preSelectedAssets = new ArrayList<>();
   private ExportCallback callback;
+  private BroadcastReceiver didSelectBroadcast;
   private String[] permissions;
   private String uri;
   private String type;
@@ -344,8 +345,8 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
       @Override
       public void run() {
         // requestEachCombined emits one combined result. The picker opens only when every
-        // permission is granted. A denial only logs when a rationale should be shown and otherwise
-        // does nothing.
+        // permission is granted; a denial rejects, after a log line when a rationale should be
+        // shown.
         new RxPermissions(getActivity()).requestEachCombined(permissions).subscribe(new Consumer<Permission>() {
           @Override
           public void accept(Permission permission) throws Exception {
@@ -353,6 +354,9 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
               showImagePicker(options, promise);
             } else if (permission.shouldShowRequestPermissionRationale) {
               Log.d(TAG, "permission.shouldShowRequestPermissionRationale");
+            }
+            if (!permission.granted) {
+              promise.reject(E_FAILED_TO_SHOW_PICKER, "Permission denied");
             }
           }
         });
@@ -387,6 +391,8 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
       } else {
         activity.registerReceiver(_didSelectBroadcast, new IntentFilter(KEY_DIDSELECT_ITEM));
       }
+      // Unregistered when the picker's result arrives.
+      didSelectBroadcast = _didSelectBroadcast;
       // Clearing must come before setConfigurationOptions, which appends "assets"; otherwise
       // selections from earlier launches would pile up.
       preSelectedAssets.clear();
@@ -482,6 +488,7 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
         }
       } catch (IOException ex) {
         Log.e(this.getClass().getName(), ex.getMessage());
+        mPickerPromise.reject(E_CAMERA_FILE_CREATE_FAIL, ex);
       } catch (Exception ex) {
         Log.e(this.getClass().getName(), ex.getMessage());
       }
@@ -588,7 +595,7 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
   }
 
   @ReactMethod
-  private void cleanupTempFiles(ReadableMap data, final Promise promise) {
+  public void cleanupTempFiles(ReadableMap data, final Promise promise) {
     // This removes the whole external cache directory, including the directory itself. Failures
     // are only printed, and the call still resolves true.
     deleteCache();
@@ -661,6 +668,10 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
       final Intent intent) {
 
     if (requestCode == REQUEST_IMAGEPICKER) {
+      if (didSelectBroadcast != null) {
+        activity.unregisterReceiver(didSelectBroadcast);
+        didSelectBroadcast = null;
+      }
       if (resultCode == Activity.RESULT_OK && intent != null) {
         try {
 

@@ -56,7 +56,7 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
     private static final String TASK_KEY = "key";
 
     // events
-    private static final String EVENT_didCreateRecevierToken = "\tdidCreateRecevierToken";
+    private static final String EVENT_didCreateRecevierToken = "didCreateRecevierToken";
     private static final String EVENT_uploadingWithBytesSent = "uploadingWithBytesSent";
     private static final String EVENT_didFinishUploading = "didFinishUploading";
     private static final String EVENT_didFinishUploadingWithError = "didFinishUploadingWithError";
@@ -177,8 +177,8 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
             try {
 
                 // The settings are parsed again from the map's string form, and the image data is
-                // read from its "NativeMap" entry. Any missing array throws, and the empty catch
-                // below leaves the promise unsettled.
+                // read from its "NativeMap" entry. Any missing array throws, and the catch below
+                // rejects the promise.
                 JSONObject settings = new JSONObject(settingV2.toString());
                 JSONObject nativeMap1 = new JSONObject(settings.getString("NativeMap"));
 
@@ -226,7 +226,7 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
 
                         // One upload-token call per image. captions and metaDatas are read at the
                         // same index, so they must be at least as long as imageUrls; a short entry
-                        // throws and that image is skipped without an event.
+                        // throws and that image is skipped with an error event.
                         for (int i = 0; i < imageUrls.length(); i++) {
                             try {
 
@@ -265,6 +265,7 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
                                 });
 
                             } catch (Exception e) {
+                                sendError(EVENT_didUploadImageAtIndexWithError, e);
                             }
                         }
                     }
@@ -272,7 +273,7 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
                 promise.resolve("Now processing upload.");
 
             } catch (Exception e) {
-
+                promise.reject(e);
             }
         } else {
             promise.reject(new IllegalArgumentException(v.get(v.keySet().toArray()[0])));
@@ -465,7 +466,7 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
     public void setFileSizeLimit(Integer byte2, Promise promise) {
 
         if (util.isNumber(String.valueOf(byte2))) {
-
+            promise.resolve(null);
         } else {
             promise.reject(new Error("Missing parameter"));
         }
@@ -476,15 +477,16 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
 
         if (util.isNotNumpty(String.valueOf(token))) {
             api.setToken(token);
+            promise.resolve(null);
         } else {
             promise.reject(new Error("Missing parameter"));
         }
     }
 
     /**
-     * With an id, only a tracked upload is stopped and the promise resolves only when that id was
-     * tracked. Without an id, every upload is marked cancelled and reported at once. Either way
-     * the API is flagged as cancelled afterwards.
+     * With an id, only a tracked upload is stopped; the promise resolves when that id was tracked
+     * and rejects otherwise. Without an id, every upload is marked cancelled and reported at once.
+     * Either way the API is flagged as cancelled afterwards.
      */
     @ReactMethod
     public void cancelUpload(ReadableMap options, Promise promise) {
@@ -512,9 +514,12 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
 
                         promise.resolve("Stop " + id + "success");
                     }
+                } else {
+                    promise.reject(new Error("No upload " + id));
                 }
             } catch (JSONException e) {
                 sendError("Can not cancel task " + id, e);
+                promise.reject(e);
             }
         } else {
             // The running uploads are not stopped here; onProgress stops them on its next

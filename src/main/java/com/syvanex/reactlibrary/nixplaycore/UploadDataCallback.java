@@ -60,6 +60,7 @@ abstract class UploadDataCallback implements Callback {
                 onUploadDataCallbackFailed(e);
             }
         } else {
+            response.close();
             onUploadDataCallbackFailed(null);
         }
     }

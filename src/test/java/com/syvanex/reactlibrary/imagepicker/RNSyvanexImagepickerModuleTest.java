@@ -3,7 +3,9 @@ package com.syvanex.reactlibrary.imagepicker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -84,6 +86,8 @@ public class RNSyvanexImagepickerModuleTest {
     assertEquals("640", photo.getJSONObject("exifData").getString("ImageWidth"));
     assertEquals("3", event("RNSyvanexImagepicker-didSelectItem").getJSONObject("data")
         .getString("videoLength"));
+    assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+        .getReceiversForIntent(new Intent(RNSyvanexImagepickerModule.KEY_DIDSELECT_ITEM)).isEmpty());
   }
 
   @Test

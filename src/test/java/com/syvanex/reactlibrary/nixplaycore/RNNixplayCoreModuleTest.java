@@ -47,24 +47,25 @@ public class RNNixplayCoreModuleTest {
   public void uploadsPhotosAndVideoToTheAccount() throws Exception {
     File beach = file("beach.jpg", 3000);
     File forest = file("forest.jpg", 5000);
-    File clip = file("clip.mp4", 20000);
-    file("clip-preview.jpg", 100);
-    file("clip-thumbnail.jpg", 100);
+    File clip = file("my clip.mp4", 20000);
+    file("my clip-preview.jpg", 100);
+    file("my clip-thumbnail.jpg", 100);
 
     call("startUpload", "[{\"token\": \"token-1\", \"imageUrls\": [\"" + beach.toURI() + "\", \""
-        + forest.toURI() + "\", \"" + clip.toURI() + "\"], \"playlists\": [], \"friends\": [],"
+        + forest.toURI() + "\", \"file://" + clip.getAbsolutePath() + "\"], \"playlists\": [], \"friends\": [],"
         + " \"captions\": [\"a\", \"b\", \"c\"], \"metaDatas\": [{}, {}, {\"duration\": 3}]}]");
     JSONObject completed = awaitEvent("RNNixplayCore-completed", 1);
 
     assertEquals("Now processing upload.", resolved("startUpload"));
     assertEquals(3, completed.getJSONObject("data").getJSONArray("items").length());
     assertEquals(3, count("RNNixplayCore-progress", "didUploadImageAtIndex"));
+    assertEquals(1, count("RNNixplayCore-progress", "didCreateRecevierToken"));
     String token = host.lines().stream().filter(l -> l.has("event"))
         .map(l -> l.optJSONObject("data").optJSONObject("token")).filter(t -> t != null)
         .findFirst().get().getString("uploadToken");
     assertEquals(3000, new File(server.storage(), "photos/" + token + "/beach.jpg").length());
-    assertEquals(20000, new File(server.storage(), "videos/" + token + "/clip.mp4").length());
-    assertTrue(new File(server.storage(), "videos/" + token + "/clip-thumbnail.jpg").exists());
+    assertEquals(20000, new File(server.storage(), "videos/" + token + "/my clip.mp4").length());
+    assertTrue(new File(server.storage(), "videos/" + token + "/my clip-thumbnail.jpg").exists());
   }
 
   @Test
@@ -104,6 +105,22 @@ public class RNNixplayCoreModuleTest {
     assertEquals("Missing parameter", rejected(0));
     assertEquals("Missing parameter", rejected(1));
     assertEquals("setApiURL is not implemented", resolved("setApiURL"));
+  }
+
+  @Test
+  public void everyCallSettlesAndASkippedImageIsReported() throws Exception {
+    call("createSession", "[\"token-2\"]");
+    call("cancelUpload", "[{\"id\": \"no-such-upload\"}]");
+    call("startUpload", "[{\"token\": \"t\", \"imageUrls\": [\"file:///a.jpg\"]}]");
+    call("startUpload", "[{\"token\": \"token-1\", \"imageUrls\": [\"" + file("a.jpg", 10).toURI() + "\", \""
+        + file("b.jpg", 10).toURI() + "\"], \"playlists\": [], \"friends\": [], \"captions\": [\"a\"], \"metaDatas\": [{}]}]");
+
+    assertTrue(host.lines().stream().anyMatch(l -> "RNNixplayCore.createSession".equals(l.optString("call"))
+        && l.has("resolve")));
+    assertEquals("No upload no-such-upload", rejected(0));
+    assertTrue(rejected(1).contains("playlists"));
+    JSONObject error = awaitEvent("RNNixplayCore-error", 0);
+    assertEquals("didUploadImageAtIndexWithError", error.getJSONObject("data").getString("event"));
   }
 
   @Test

@@ -96,9 +96,8 @@ public class NixBitmapDataSubscriber extends BaseBitmapDataSubscriber {
         ExifInterface exifInterface = null;
 
         try {
-            // fileName is dereferenced here without a null check, so a null name throws before the
-            // UUID fallback further down can apply.
-            if (fileName.toLowerCase().endsWith("jpg") || fileName.toLowerCase().endsWith("jpeg")) {
+            // A null name skips this and gets the UUID fallback further down.
+            if (fileName != null && (fileName.toLowerCase().endsWith("jpg") || fileName.toLowerCase().endsWith("jpeg"))) {
                 exifInterface = new ExifInterface(imageFile.getAbsolutePath());
                 // Orientation is reset to normal, so the copied EXIF does not rotate the already
                 // decoded pixels a second time.
@@ -128,7 +127,7 @@ public class NixBitmapDataSubscriber extends BaseBitmapDataSubscriber {
             String mFileName = this.fileName != null ? this.fileName : UUID.randomUUID().toString().replace("-", "") + ".jpg";
             // HEIC/HEIF names get a .jpg extension because the bitmap is always compressed to
             // JPEG; this.fileName is updated too so the reported name matches the written file.
-            if (this.fileName.toLowerCase().contains(".heic") || this.fileName.toLowerCase().contains(".heif")) {
+            if (this.fileName != null && (this.fileName.toLowerCase().contains(".heic") || this.fileName.toLowerCase().contains(".heif"))) {
                 // This local index shadows the field index only inside this block; the callbacks
                 // below use the field.
                 int index = this.fileName.lastIndexOf(".");
@@ -151,16 +150,19 @@ public class NixBitmapDataSubscriber extends BaseBitmapDataSubscriber {
             if (callback.get() != null) {
                 callback.get().errorCallback(imageFile.getAbsolutePath(), index, e);
             }
+            return;
         } catch (IOException e) {
             e.printStackTrace();
             if (callback.get() != null) {
                 callback.get().errorCallback(imageFile.getAbsolutePath(), index, e);
             }
+            return;
         } catch (URISyntaxException e) {
             e.printStackTrace();
             if (callback.get() != null) {
                 callback.get().errorCallback(imageFile.getAbsolutePath(), index, e);
             }
+            return;
         }
 
         File resizedImage = new File(outputFile);
@@ -198,9 +200,12 @@ public class NixBitmapDataSubscriber extends BaseBitmapDataSubscriber {
         try {
             out = new FileOutputStream(imagePath);
             // Use the compress method on the BitMap object to write image to the OutputStream
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                throw new IOException("Could not write " + imagePath);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (out != null) {
@@ -224,9 +229,12 @@ public class NixBitmapDataSubscriber extends BaseBitmapDataSubscriber {
         try {
             out = new FileOutputStream(imagePath);
             // Use the compress method on the BitMap object to write image to the OutputStream
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                throw new IOException("Could not write " + imagePath);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (out != null) {
