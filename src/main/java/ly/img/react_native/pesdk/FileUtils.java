@@ -26,10 +26,11 @@ public class FileUtils {
             );
             if (cursor != null) {
                 try {
-                    if (cursor.moveToFirst()) {
-                        // getColumnIndex returns -1 if the provider has no _display_name column,
-                        // and getString(-1) then fails.
-                        result = cursor.getString(cursor.getColumnIndex("_display_name"));
+                    // getColumnIndex returns -1 if the provider has no _display_name column; the
+                    // path fallback below then gives the name.
+                    int column = cursor.getColumnIndex("_display_name");
+                    if (cursor.moveToFirst() && column >= 0) {
+                        result = cursor.getString(column);
                     }
                 } finally {
                     cursor.close();

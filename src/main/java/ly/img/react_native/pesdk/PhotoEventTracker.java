@@ -150,8 +150,16 @@ public class PhotoEventTracker extends EventTracker {
   )
   public void onColorAdjustmentValueChanged(ColorAdjustmentSettings colorAdjustmentSettings) {
     Log.d(TAG, "onColorAdjustmentValueChanged: " + colorAdjustmentSettings.getSaturation());
-    // Only saturation is checked. Changing any other adjustment leaves the flag false while
-    // saturation is 0.0.
-    plusAdjustColorUsed = colorAdjustmentSettings.getSaturation() != 0.0;
+    // Every adjustment listed above counts; gamma is neutral at 1, the others at 0.
+    plusAdjustColorUsed = colorAdjustmentSettings.getSaturation() != 0.0
+            || colorAdjustmentSettings.getClarity() != 0.0
+            || colorAdjustmentSettings.getShadow() != 0.0
+            || colorAdjustmentSettings.getHighlight() != 0.0
+            || colorAdjustmentSettings.getExposure() != 0.0
+            || colorAdjustmentSettings.getGamma() != 1.0
+            || colorAdjustmentSettings.getBlacks() != 0.0
+            || colorAdjustmentSettings.getWhites() != 0.0
+            || colorAdjustmentSettings.getTemperature() != 0.0
+            || colorAdjustmentSettings.getSharpness() != 0.0;
   }
 }

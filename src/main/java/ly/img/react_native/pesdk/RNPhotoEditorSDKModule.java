@@ -322,6 +322,7 @@ public class RNPhotoEditorSDKModule extends ReactContextBaseJavaModule implement
             _promise.resolve(rresult);
 
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == PESDK_RESULT) {
+            _promise.resolve(null);
             EditorSDKResult result = new EditorSDKResult(data);
             Uri oldImageUri = result.getSourceUri();
         } else if (resultCode == RESULT_DISCARD && requestCode == PESDK_RESULT) {

@@ -87,6 +87,14 @@ public class RNPhotoEditorSDKModuleTest {
   }
 
   @Test
+  public void closingTheEditorResolvesWithNothing() throws Exception {
+    present(config());
+    step("{\"click\": \"imgly_close_button\"}");
+
+    assertTrue(find("resolve").isNull("resolve"));
+  }
+
+  @Test
   public void aNonSubscriberGetsTheCustomItemsInTheStockOrderAndTheConfiguredCropRatios() throws Exception {
     present(config());
     SettingsList settings = new EditorBuilder(host.currentActivity().getIntent()).getSettingsList();

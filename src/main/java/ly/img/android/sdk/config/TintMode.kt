@@ -18,6 +18,7 @@ enum class TintMode {
             SOLID -> "solid"
             COLORIZED -> "colorized"
             NONE -> "none"
+            ADJUSTMENTS -> "adjustments"
             else -> null
         }
     }

@@ -142,7 +142,7 @@ open class SmartWeatherSticker constructor(
 
                 canvas.drawText(text,
                         (size.width / 2f - textBounds.centerX()),
-                        (size.height - textBounds.left - padding),
+                        (size.height - textBounds.bottom - padding),
                         textPaint)
             }
             IconAlignment.Left -> {

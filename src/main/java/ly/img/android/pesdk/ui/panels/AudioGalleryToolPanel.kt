@@ -140,12 +140,14 @@ class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
   }
 
   override fun onBeforeDetach(panelView: View, saved: Boolean): Int {
-    // Preview playback ends on every detach, whether or not the panel was saved.
+    // Preview playback, and the video's muting for it, end on every detach, whether or not the
+    // panel was saved.
     previewPlayer.setAudioSource(null)
     previewPlayer.stop()
-    // Only a cancelled panel applies the previewed track; the selection is read before being
+    trimSettings.isMuted = false
+    // Only a saved panel applies the previewed track; the selection is read before being
     // cleared so the overlay can still be set from it.
-    if (!saved) {
+    if (saved) {
 
       val selectedAudioTrack = uiStateAudio.selectedAudioTrack
       val asset = selectedAudioTrack?.getData(assetConfig.getAssetMap(AudioTrackAsset::class.java))

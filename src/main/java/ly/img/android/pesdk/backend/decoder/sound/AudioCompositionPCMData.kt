@@ -99,7 +99,7 @@ open class AudioCompositionPCMData(
                     readData(
                         buffer, absoluteSampleIndex +
                             PCMAudioData.nanoTimeToSampleIndex(
-                                audioOverlaySettings.startInNanoseconds,
+                                (audioOverlaySettings.startInNanoseconds - startTimeInNanoseconds),
                                 sampleRate
                             ),
                         sampleRate,
@@ -145,8 +145,9 @@ open class AudioCompositionPCMData(
     @OnEvent("VideoCompositionSettings.VIDEO_REMOVED")
     protected fun clearUnusedPcmCache() {
         cachesLock.withLock {
-            // Drops every cached part source, not only the removed one; the remaining parts are
-            // rebuilt lazily on next use.
+            // Releases and drops every cached part source, not only the removed one; the remaining
+            // parts are rebuilt lazily on next use.
+            pcmCaches.values.forEach { it.release() }
             pcmCaches.clear()
         }
     }
@@ -160,8 +161,8 @@ open class AudioCompositionPCMData(
                     it.getPcm().seek(
                         clamp(
                             it.getInternalPresentationTimeInNano(timeInNanoseconds),
-                            0,
-                            it.trimStartInNano
+                            it.trimStartInNano,
+                            it.trimEndInNano
                         )
                     )
                 }

@@ -60,8 +60,8 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
             if (asset == null) {
                 asset = stickerConfigValue
             }
-            // Throws if no config has been set yet.
-            return asset!!
+            // Until a config is set, the not-loaded placeholder stands in.
+            return asset ?: STICKER_NOT_LOADED_DUMMY
         }
 
         /**
