@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -155,6 +157,30 @@ public class FujifilmSPASDKActivityTest {
   }
 
   @Test
+  public void backOnAWaitDialogTakesThePageBackOneStep() throws Exception {
+    openShop("");
+    WebView web = host.currentActivity().findViewById(R.id.webView);
+    shadowOf(web).setCanGoBack(true);
+    page("showHideProcessing", "true, \"\", false, false");
+    pressBack(ShadowDialog.getLatestDialog());
+    page("showHideTextProcessing", "true, \"Saving\", \"One moment\"");
+    pressBack(ShadowDialog.getLatestDialog());
+
+    assertEquals(2, scripts("fromAppGoBack"));
+  }
+
+  @Test
+  public void aPageAlertShownOverAnotherKeepsThePageBlocked() throws Exception {
+    openShop("");
+    String alert = JSONObject.quote("{\"Message\": \"Sure?\", \"Buttons\": [{\"Name\": \"OK\", \"Javascript\": \"ok()\"}]}");
+    page("showAlert", alert);
+    page("showAlert", alert);
+
+    WebView web = host.currentActivity().findViewById(R.id.webView);
+    assertTrue(shadowOf(web).getOnTouchListener().onTouch(web, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
+  }
+
+  @Test
   public void aPathWithAnEncodedQuoteIsReadFromItsFile() throws Exception {
     File photo = new File(folder.getRoot(), "it's.jpg");
     Files.copy(new File("examples/media/beach.jpg").toPath(), photo.toPath());
@@ -167,6 +193,12 @@ public class FujifilmSPASDKActivityTest {
     step("{\"call\": \"RNFujifilmSPASDK.placeOrder\", \"args\": [{" + options + "\"apiKey\": \"key-1\", \"environment\": \"preview\","
         + " \"images\": [\"https://photos.example/a.jpg\"]}]}");
     page("init");
+  }
+
+  private void pressBack(Dialog dialog) throws Exception {
+    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    host.waitFor(100);
   }
 
   private void page(String method, String... args) throws Exception {
