@@ -94,10 +94,9 @@ public class NixApi implements Parcelable {
     }
 
     private String encodeFilePath(String filePath) {
-        String result = filePath;
         // Only spaces are escaped, just enough for java.net.URI to parse local file paths that
         // contain them.
-        return result.replaceAll(" ", "%20");
+        return filePath.replaceAll(" ", "%20");
     }
 
     /**
@@ -124,9 +123,7 @@ public class NixApi implements Parcelable {
                 .post(body)
                 .build();
 
-        Call call = httpClient.newCall(request);
-
-        return call;
+        return httpClient.newCall(request);
     }
 
     /**
@@ -165,7 +162,7 @@ public class NixApi implements Parcelable {
 
         if (isVideo) {
             // Metadata keys that are absent are sent as 0, and "edited" as "auto".
-            int duration = 0, width = 0, height = 0, orginalDuration = 0;
+            int duration = 0, width = 0, height = 0, originalDuration = 0;
             String edited = "auto";
             if (videoMetaData != null) {
                 if (videoMetaData.has("duration")) {
@@ -178,7 +175,7 @@ public class NixApi implements Parcelable {
                     height = videoMetaData.getInt("height");
                 }
                 if (videoMetaData.has("originalDuration")) {
-                    orginalDuration = videoMetaData.getInt("originalDuration");
+                    originalDuration = videoMetaData.getInt("originalDuration");
                 }
                 if (videoMetaData.has("edited")) {
                     edited = videoMetaData.getString("edited");
@@ -188,7 +185,7 @@ public class NixApi implements Parcelable {
             urlBuilder.addQueryParameter("duration", Integer.toString(duration));
             urlBuilder.addQueryParameter("width", Integer.toString(width));
             urlBuilder.addQueryParameter("height", Integer.toString(height));
-            urlBuilder.addQueryParameter("originalDuration", Integer.toString(orginalDuration));
+            urlBuilder.addQueryParameter("originalDuration", Integer.toString(originalDuration));
             urlBuilder.addQueryParameter("edited", edited);
         }
 
@@ -200,8 +197,6 @@ public class NixApi implements Parcelable {
                 .url(url)
                 .build();
 
-        Call call = httpClient.newCall(request);
-
-        return call;
+        return httpClient.newCall(request);
     }
 }

@@ -136,11 +136,11 @@ public class BackgroundTask extends BackgroundExecutor.Task {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(reactContext, Uri.parse(path));
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        String oWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String oHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        long oDuration = time != null ? Long.parseLong(time) : 0L;
-        long videoWidth = oWidth != null ? Long.parseLong(oWidth) : 0L;
-        long videoHeight = oHeight != null ? Long.parseLong(oHeight) : 0L;
+        String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        long originalDuration = time != null ? Long.parseLong(time) : 0L;
+        long videoWidth = width != null ? Long.parseLong(width) : 0L;
+        long videoHeight = height != null ? Long.parseLong(height) : 0L;
         String orientation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         retriever.release();
         // Throws if there is no rotation metadata, and the catch below reports that as an error.
@@ -154,7 +154,7 @@ public class BackgroundTask extends BackgroundExecutor.Task {
         // A rotation of 90 or 270 swaps width and height, so a portrait clip keeps its aspect
         // ratio.
         int resizeWidth = (int) (rotation % 180 == 0 ? Math.floor(videoWidth * scaleFactor) : Math.floor(videoHeight * scaleFactor));
-        int resiseHeight = (int) (rotation % 180 == 0 ? Math.floor(videoHeight * scaleFactor) : Math.floor(videoWidth * scaleFactor));
+        int resizeHeight = (int) (rotation % 180 == 0 ? Math.floor(videoHeight * scaleFactor) : Math.floor(videoWidth * scaleFactor));
 
         WritableMap meta = Arguments.createMap();
         meta.putInt("start", (int) startMS);
@@ -162,11 +162,11 @@ public class BackgroundTask extends BackgroundExecutor.Task {
         meta.putInt("duration", (int) (endMS - startMS));
         meta.putInt("width", (int) videoWidth);
         meta.putInt("height", (int) videoHeight);
-        meta.putInt("originalDuration", (int) oDuration);
+        meta.putInt("originalDuration", (int) originalDuration);
         meta.putString("edited", "auto");
         newItemOptions.putMap("meta", meta);
         // The returned Future replaces cancelable so the trim can be cancelled later.
-        cancelable = TrimVideoUtil.trim(reactContext, sourceFile.getAbsolutePath(), resizeWidth, resiseHeight, outputPath, startMS, endMS,
+        cancelable = TrimVideoUtil.trim(reactContext, sourceFile.getAbsolutePath(), resizeWidth, resizeHeight, outputPath, startMS, endMS,
             new OnVideoTrimListener(path, index, newItemOptions, callback, cancelable, reactContext));
       } catch (Exception e) {
         callback.errorCallback(path, index, new Error(e.getLocalizedMessage()));
@@ -241,12 +241,12 @@ public class BackgroundTask extends BackgroundExecutor.Task {
         height = Integer.parseInt(exifData.getString("ImageLength"));
         width = Integer.parseInt(exifData.getString("ImageWidth"));
       } else {
-        final BitmapFactory.Options options1 = new BitmapFactory.Options();
+        final BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
         // Reads only the dimensions, without decoding pixels.
-        options1.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(realPath, options1);
-        height = options1.outHeight;
-        width = options1.outWidth;
+        boundsOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(realPath, boundsOptions);
+        height = boundsOptions.outHeight;
+        width = boundsOptions.outWidth;
       }
 
       if (width > maxWidth || height > maxHeight) resize = true;

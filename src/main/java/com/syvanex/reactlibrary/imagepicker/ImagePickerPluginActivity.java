@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -48,7 +49,7 @@ public class ImagePickerPluginActivity extends Activity implements SelectionDele
   private String alertPBtn;
   private String isDontShowAlert;
 
-  private boolean isFujifim;
+  private boolean isFujifilm;
 
   private int androidVersion;
   private String hasFeatureEnabled;
@@ -82,7 +83,7 @@ public class ImagePickerPluginActivity extends Activity implements SelectionDele
     preselectedAsset = params.getStringArrayList("preselectedAsset");
     imageSelectionLimit = params.getString("imageSelectionLimit");
     videoSelectionLimit = params.getString("videoSelectionLimit");
-    isFujifim = params.getBoolean("isFujifilm", false);
+    isFujifilm = params.getBoolean("isFujifilm", false);
 
     alertTitle = params.getString("alertTitle");
     alertBody = params.getString("alertBody");
@@ -137,7 +138,7 @@ public class ImagePickerPluginActivity extends Activity implements SelectionDele
     }
 
     // HEIC and HEIF are not offered below Android 10 or for Fujifilm
-    if (androidVersion < 29 || isFujifim) {
+    if (androidVersion < Build.VERSION_CODES.Q || isFujifilm) {
       matisseMediaTypes.remove(MimeType.HEIC);
       matisseMediaTypes.remove(MimeType.HEIF);
     }
@@ -203,7 +204,7 @@ public class ImagePickerPluginActivity extends Activity implements SelectionDele
 
       // An invalid picker configuration is reported as a cancel so the caller still gets a result.
       setResult(RESULT_CANCELED, new Intent());
-      finishActivity(65);
+      finishActivity(RNSyvanexImagepickerModule.REQUEST_IMAGEPICKER);
       finish();
     }
   }
@@ -221,7 +222,7 @@ public class ImagePickerPluginActivity extends Activity implements SelectionDele
     if( (resultCode == Activity.RESULT_OK) && requestCode == 273) {
 
       ArrayList<String> selectedFiles = new ArrayList<>(Matisse.obtainPathResult(data));
-      Intent cropperIntent = new Intent();
+      Intent resultIntent = new Intent();
       ArrayList<String> selectionAssets = new ArrayList<>();
 
       ArrayList<Integer> imageWidths = new ArrayList<>();
@@ -231,7 +232,7 @@ public class ImagePickerPluginActivity extends Activity implements SelectionDele
       for(int counter = 0; counter < uris.size(); counter++){
         selectionAssets.add(uris.get(counter).toString());
         // Replaced on every pass, so only the last instance carries the extras.
-        cropperIntent = new Intent();
+        resultIntent = new Intent();
 
         try {
 
@@ -266,14 +267,14 @@ public class ImagePickerPluginActivity extends Activity implements SelectionDele
       params.putIntegerArrayList("SELECTED_ASSETS_HEIGHT", imageHeights);
       params.putInt("REMOVED_ITEM_COUNT", Matisse.obtainRemovedItemsCount(data));
 
-      cropperIntent.putExtras(params);
-      setResult(RESULT_OK,cropperIntent);
+      resultIntent.putExtras(params);
+      setResult(RESULT_OK,resultIntent);
     }else {
       setResult(RESULT_CANCELED, new Intent());
     }
 
       // Runs on both paths so the activity always closes after reporting.
-      finishActivity(65);
+      finishActivity(RNSyvanexImagepickerModule.REQUEST_IMAGEPICKER);
       finish();
   }
 
@@ -286,7 +287,7 @@ public class ImagePickerPluginActivity extends Activity implements SelectionDele
   public static float convertDpToPixel(float dp, Context context){
 
     // densityDpi / 160 is the dp scale factor, e.g. 480 / 160 = 3.0.
-    float density = (float)context.getResources().getDisplayMetrics().densityDpi / 160  ;
+    float density = (float)context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     return dp * density ;
   }
 
@@ -309,15 +310,15 @@ public class ImagePickerPluginActivity extends Activity implements SelectionDele
 
     @Override
     public void onTapItem(Item item, Boolean isDontShow ) {
-        String multiplier = "";
+        String videoLength = "";
         if(item != null) {
             // Duration divided by 1000, i.e. whole seconds rounded down; a null item sends an
             // empty string.
-            multiplier = String.format("%d", item.duration / 1000);
+            videoLength = String.format("%d", item.duration / 1000);
         }
         // Sent as an app-wide broadcast under the action didSelectItem.
         Intent intent = new Intent("didSelectItem" );
-        intent.putExtra("videoLength", multiplier);
+        intent.putExtra("videoLength", videoLength);
         intent.putExtra("isDontShow", String.valueOf(isDontShow));
         getApplicationContext().sendBroadcast(intent);
     }

@@ -364,12 +364,12 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
     });
   }
 
-  public void showImagePicker(final ReadableMap mOptions, Promise promise) {
-    this.options = mOptions;
+  public void showImagePicker(final ReadableMap options, Promise promise) {
+    this.options = options;
     final Activity activity = getReactApplicationContext().getCurrentActivity();
     // The picker activity broadcasts KEY_DIDSELECT_ITEM. The "videoLength" and "isDontShow" extras
     // are handed to a fresh ExportCallback.
-    BroadcastReceiver _didSelectBroadcast = new BroadcastReceiver() {
+    BroadcastReceiver receiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
@@ -386,27 +386,26 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
       // From Android 13, dynamic receivers must declare their export status. NOT_EXPORTED limits
       // this one to broadcasts from inside the app.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        activity.registerReceiver(_didSelectBroadcast, new IntentFilter(KEY_DIDSELECT_ITEM),
+        activity.registerReceiver(receiver, new IntentFilter(KEY_DIDSELECT_ITEM),
             Context.RECEIVER_NOT_EXPORTED);
       } else {
-        activity.registerReceiver(_didSelectBroadcast, new IntentFilter(KEY_DIDSELECT_ITEM));
+        activity.registerReceiver(receiver, new IntentFilter(KEY_DIDSELECT_ITEM));
       }
       // Unregistered when the picker's result arrives.
-      didSelectBroadcast = _didSelectBroadcast;
+      didSelectBroadcast = receiver;
       // Clearing must come before setConfigurationOptions, which appends "assets"; otherwise
       // selections from earlier launches would pile up.
       preSelectedAssets.clear();
-      setConfigurationOptions(mOptions);
+      setConfigurationOptions(options);
       // The promise is settled later in onActivityResult under REQUEST_IMAGEPICKER.
       mPickerPromise = promise;
-      ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+      ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
       ActivityManager activityManager = (ActivityManager) getReactApplicationContext()
           .getSystemService(Context.ACTIVITY_SERVICE);
       if (activityManager != null) {
-        activityManager.getMemoryInfo(mi);
+        activityManager.getMemoryInfo(memoryInfo);
       }
-      Intent intent;
-      intent = new Intent(getReactApplicationContext(), ImagePickerPluginActivity.class);
+      Intent intent = new Intent(getReactApplicationContext(), ImagePickerPluginActivity.class);
       intent.putExtra(WIDTH, desiredWidth);
       intent.putExtra(HEIGHT, desiredHeight);
       intent.putExtra(QUALITY, quality);
@@ -528,7 +527,7 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
   }
 
   @ReactMethod
-  public void exportAssets(ReadableMap mOptions, final Promise promise) {
+  public void exportAssets(ReadableMap options, final Promise promise) {
     // The task queue is reused across exports and emptied before each new batch.
     if (tasks != null) {
       tasks.clear();
@@ -539,7 +538,7 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
     // "0" is the same id given to every BackgroundTask below, so this cancels any export still
     // running.
     BackgroundExecutor.cancelAll("0", true);
-    ReadableMap exportOptions = mOptions.getMap("exportOptions");
+    ReadableMap exportOptions = options.getMap("exportOptions");
     ReadableArray assets = exportOptions.getArray("assets");
     if (callback != null) {
       callback = null;
@@ -645,12 +644,12 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
     try {
 
       in = this.getContext().getContentResolver().openInputStream(exif);
-      ExifInterface ei = new ExifInterface(in);
+      ExifInterface exifInterface = new ExifInterface(in);
 
       // Names listed twice just overwrite the same key. A tag the file lacks gives null, and
       // org.json drops a key put with null, so absent tags do not appear in the map.
       for (int i = 0; i < exifAttributes.length; i++) {
-        exifData.put(exifAttributes[i], ei.getAttribute(exifAttributes[i]));
+        exifData.put(exifAttributes[i], exifInterface.getAttribute(exifAttributes[i]));
       }
 
       // Read or parse errors are printed and swallowed, so callers may get an empty or partial map

@@ -180,21 +180,20 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
                 // read from its "NativeMap" entry. Any missing array throws, and the catch below
                 // rejects the promise.
                 JSONObject settings = new JSONObject(settingV2.toString());
-                JSONObject nativeMap1 = new JSONObject(settings.getString("NativeMap"));
+                JSONObject nativeMap = new JSONObject(settings.getString("NativeMap"));
 
-                final String accessToken = nativeMap1.getString("token");
+                final String accessToken = nativeMap.getString("token");
                 api.setToken(accessToken);
 
-                final JSONArray imageUrls = nativeMap1.getJSONArray("imageUrls");
-                final JSONArray playlists = nativeMap1.getJSONArray("playlists");
-                final JSONArray captions = nativeMap1.getJSONArray("captions");
-                final JSONArray metaDatas = nativeMap1.getJSONArray("metaDatas");
-                final JSONArray friends = nativeMap1.getJSONArray("friends");
+                final JSONArray imageUrls = nativeMap.getJSONArray("imageUrls");
+                final JSONArray playlists = nativeMap.getJSONArray("playlists");
+                final JSONArray captions = nativeMap.getJSONArray("captions");
+                final JSONArray metaDatas = nativeMap.getJSONArray("metaDatas");
+                final JSONArray friends = nativeMap.getJSONArray("friends");
                 // albumId comes through the bridge as a double and is cut to an int, e.g. 12.0
                 // becomes 12; without the key, 0 is used.
                 if (settingV2.hasKey("albumId")) {
-                    double albID = (double) settingRead.get("albumId");
-                    albumId = (int) albID;
+                    albumId = (int) (double) settingRead.get("albumId");
                 } else {
                     albumId = 0;
                 }
@@ -294,10 +293,10 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
             MultipartUploadRequest request = new MultipartUploadRequest(getReactApplicationContext(), uploadId, data.getString("s3UploadUrl"));
 
             // add files
-            File yourFile = new File(new URI(filePath.replaceAll(" ", "%20")));
+            File file = new File(new URI(filePath.replaceAll(" ", "%20")));
 
             // add files using the addFileToUpload method
-            request.addFileToUpload(yourFile.getAbsolutePath(), "file");
+            request.addFileToUpload(file.getAbsolutePath(), "file");
 
             // optional HTTP method, POST by default
             request.setMethod("POST");
@@ -463,9 +462,9 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
     }
 
     @ReactMethod
-    public void setFileSizeLimit(Integer byte2, Promise promise) {
+    public void setFileSizeLimit(Integer bytes, Promise promise) {
 
-        if (util.isNumber(String.valueOf(byte2))) {
+        if (util.isNumber(String.valueOf(bytes))) {
             promise.resolve(null);
         } else {
             promise.reject(new Error("Missing parameter"));

@@ -45,9 +45,9 @@ abstract class UploadDataCallback implements Callback {
                 if (uploadData.has("keys")) {
                     // The keys array holds the video at index 0, the preview at 1 and the
                     // thumbnail at 2; only the last call passes canPlay true.
-                    onVideoUploadDataCallbackSuccess(parseJSONOject(uploadData, 1), filePath.replace(".mp4", "-preview.jpg"), false);
-                    onVideoUploadDataCallbackSuccess(parseJSONOject(uploadData, 2), filePath.replace(".mp4", "-thumbnail.jpg"), false);
-                    onVideoUploadDataCallbackSuccess(parseJSONOject(uploadData, 0), filePath, true);
+                    onVideoUploadDataCallbackSuccess(parseJSONObject(uploadData, 1), filePath.replace(".mp4", "-preview.jpg"), false);
+                    onVideoUploadDataCallbackSuccess(parseJSONObject(uploadData, 2), filePath.replace(".mp4", "-thumbnail.jpg"), false);
+                    onVideoUploadDataCallbackSuccess(parseJSONObject(uploadData, 0), filePath, true);
                 } else {
                     // Without a keys array the data object is handed on unchanged for a single
                     // file.
@@ -65,7 +65,7 @@ abstract class UploadDataCallback implements Callback {
         }
     }
 
-    private JSONObject parseJSONOject(JSONObject rawObject, int index) throws JSONException {
+    private JSONObject parseJSONObject(JSONObject rawObject, int index) throws JSONException {
         // Throws JSONException if keys is shorter than index plus one.
         JSONObject originObject = rawObject.getJSONArray("keys").getJSONObject(index);
         JSONObject object = new JSONObject();
@@ -87,9 +87,9 @@ abstract class UploadDataCallback implements Callback {
     }
 
 
-    protected abstract void onUploadDataCallbackSuccess(JSONObject uploadData, String mFilePath) throws MalformedURLException, FileNotFoundException, JSONException, URISyntaxException;
+    protected abstract void onUploadDataCallbackSuccess(JSONObject uploadData, String filePath) throws MalformedURLException, FileNotFoundException, JSONException, URISyntaxException;
 
-    protected abstract void onVideoUploadDataCallbackSuccess(JSONObject uploadData, String mFilePath, boolean canPlay) throws MalformedURLException, FileNotFoundException, JSONException, URISyntaxException;
+    protected abstract void onVideoUploadDataCallbackSuccess(JSONObject uploadData, String filePath, boolean canPlay) throws MalformedURLException, FileNotFoundException, JSONException, URISyntaxException;
 
     protected abstract void onUploadDataCallbackFailed(Exception error);
 }

@@ -51,8 +51,7 @@ public class ExportCallback implements RNSyvanexImagepickerCallback {
       WritableMap event = Arguments.createMap();
       WritableArray writableArray = Arguments.createArray();
 
-      int loop = 0;
-      for(loop = 0; loop < responses.size(); loop++){
+      for(int loop = 0; loop < responses.size(); loop++){
         WritableMap writableMap  = Arguments.createMap();
 
         // Each response is copied into a fresh map before being put into the event.
@@ -89,7 +88,7 @@ public class ExportCallback implements RNSyvanexImagepickerCallback {
         event.merge(map);
 
         // Example: index 1 of total 4 gives 0.5. A total of 0 gives infinity.
-        float progressCount = (index + 1) / (total* 1.0F);
+        float progressCount = (index + 1) / total;
 
         event.putDouble("progress", progressCount);
 
@@ -100,7 +99,7 @@ public class ExportCallback implements RNSyvanexImagepickerCallback {
       }
 
       // The head is the task that just finished; removing it exposes the next one.
-      if (tasks.isEmpty() == false) {
+      if (!tasks.isEmpty()) {
         tasks.removeFirst();
       }
 
@@ -120,7 +119,7 @@ public class ExportCallback implements RNSyvanexImagepickerCallback {
   public void progressCallback(String fileName, int index, float progressCount) {
 
     //  Consolidate the processing progress
-    float progress = (float)(index + progressCount) / total* 1.0F;
+    float progress = (index + progressCount) / total;
 
     try {
 
@@ -155,7 +154,7 @@ public class ExportCallback implements RNSyvanexImagepickerCallback {
     }
 
     // An error still advances the queue, so one failed item does not stop the rest.
-    if (tasks.isEmpty() == false) {
+    if (!tasks.isEmpty()) {
       tasks.removeFirst();
     }
 

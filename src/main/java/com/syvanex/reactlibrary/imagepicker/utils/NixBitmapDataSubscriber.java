@@ -72,10 +72,10 @@ public class NixBitmapDataSubscriber extends BaseBitmapDataSubscriber {
     }
 
     @Override
-    public void onProgressUpdate(DataSource<CloseableReference<CloseableImage>> d){
-        super.onProgressUpdate(d);
+    public void onProgressUpdate(DataSource<CloseableReference<CloseableImage>> dataSource){
+        super.onProgressUpdate(dataSource);
         if (callback.get() != null) {
-            callback.get().progressCallback(imageFile.getAbsolutePath(),index, d.getProgress());
+            callback.get().progressCallback(imageFile.getAbsolutePath(),index, dataSource.getProgress());
         }
     }
 
@@ -124,7 +124,7 @@ public class NixBitmapDataSubscriber extends BaseBitmapDataSubscriber {
         }
 
         try {
-            String mFileName = this.fileName != null ? this.fileName : UUID.randomUUID().toString().replace("-", "") + ".jpg";
+            String outputFileName = this.fileName != null ? this.fileName : UUID.randomUUID().toString().replace("-", "") + ".jpg";
             // HEIC/HEIF names get a .jpg extension because the bitmap is always compressed to
             // JPEG; this.fileName is updated too so the reported name matches the written file.
             if (this.fileName != null && (this.fileName.toLowerCase().contains(".heic") || this.fileName.toLowerCase().contains(".heif"))) {
@@ -135,15 +135,15 @@ public class NixBitmapDataSubscriber extends BaseBitmapDataSubscriber {
                     String oldExt = this.fileName.substring(index);
                     // replace() swaps every occurrence of the extension text, not just the last
                     // one.
-                    mFileName = this.fileName.replace(oldExt, ".jpg");
-                    this.fileName = mFileName;
+                    outputFileName = this.fileName.replace(oldExt, ".jpg");
+                    this.fileName = outputFileName;
                 }
             }
             bitmap = resizeBitmap(bitmap, this.maxWidth, this.maxHeight);
             if (exifInterface != null) {
-                outputFile = storeBitmapWithExif(bitmap, mFileName, exifInterface, this.quality, this.outputPath);
+                outputFile = storeBitmapWithExif(bitmap, outputFileName, exifInterface, this.quality, this.outputPath);
             } else {
-                outputFile = storeBitmap(bitmap, mFileName, this.quality, this.outputPath);
+                outputFile = storeBitmap(bitmap, outputFileName, this.quality, this.outputPath);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -166,11 +166,11 @@ public class NixBitmapDataSubscriber extends BaseBitmapDataSubscriber {
         }
 
         File resizedImage = new File(outputFile);
-        WritableMap mapComp = Arguments.createMap();
-        mapComp.merge(itemOption);
-        mapComp.putString("fullFilePath", Uri.fromFile(resizedImage).toString());
-        mapComp.putDouble("fileSize", resizedImage.length());
-        mapComp.putString("fileName", this.fileName);
+        WritableMap result = Arguments.createMap();
+        result.merge(itemOption);
+        result.putString("fullFilePath", Uri.fromFile(resizedImage).toString());
+        result.putDouble("fileSize", resizedImage.length());
+        result.putString("fileName", this.fileName);
 
         // Threshold is decimal megabytes: 12 * 1000000 = 12,000,000 bytes.
         if (resizedImage.length() > (12 * 1000000)) {
@@ -179,7 +179,7 @@ public class NixBitmapDataSubscriber extends BaseBitmapDataSubscriber {
 
 
         if (callback.get() != null) {
-            callback.get().nextCallback(mapComp, index);
+            callback.get().nextCallback(result, index);
         }
         // Progress 1.0 is sent only after the result map, so listeners see completion after the
         // data arrives.
@@ -194,8 +194,8 @@ public class NixBitmapDataSubscriber extends BaseBitmapDataSubscriber {
      */
     private static String storeBitmapWithExif(Bitmap bitmap, String filename, ExifInterface exifInterface, int quality, String destinationPath) throws JSONException, IOException, URISyntaxException {
 
-        String sourceDirectory = System.getProperty("java.io.tmpdir");
-        String imagePath = sourceDirectory + "/" + filename;
+        String tempDirectory = System.getProperty("java.io.tmpdir");
+        String imagePath = tempDirectory + "/" + filename;
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(imagePath);
@@ -223,8 +223,8 @@ public class NixBitmapDataSubscriber extends BaseBitmapDataSubscriber {
     }
 
     private static String storeBitmap(Bitmap bitmap, String filename, int quality, @Nullable String destinationPath) throws JSONException, IOException, URISyntaxException {
-        String sourceDirectory = System.getProperty("java.io.tmpdir");
-        String imagePath = sourceDirectory + "/" + filename;
+        String tempDirectory = System.getProperty("java.io.tmpdir");
+        String imagePath = tempDirectory + "/" + filename;
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(imagePath);

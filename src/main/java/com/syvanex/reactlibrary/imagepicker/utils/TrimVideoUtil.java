@@ -38,8 +38,8 @@ public class TrimVideoUtil {
             long endMs,
             final TrimVideoListener callback
     ) {
-        String timeStamf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        String fileName = "trimmedVideo_" + timeStamf;
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        String fileName = "trimmedVideo_" + timeStamp;
 
         try {
             // Creates a unique file such as trimmedVideo_20240101_120000123.mp4 in the outputFile
