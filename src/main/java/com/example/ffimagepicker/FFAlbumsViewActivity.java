@@ -92,45 +92,45 @@ public class FFAlbumsViewActivity extends AppCompatActivity
         // them.
         selectedImagesMap = new HashMap<String, ArrayList<String>>();
         usedImagesMap = new HashMap<String, ArrayList<String>>();
-        Bundle b = getIntent().getExtras();
-        callingClass = (Class)b.get("callingClass");
-        this.fromTaggedImageActivity = b.getBoolean("fromTaggedImageActivity",false);
-        this.fromSdkAddPhotos = b.getBoolean("fromSdkAddPhotos",false);
-        this.filterAlreadyUploadedImages = b.getBoolean("filterAlreadyUploadedImages",false);
-        alwaysEnableDoneButton = b.getBoolean("EXTRA_ALWAYS_ENABLE_DONE_BUTTON", false);
+        Bundle extras = getIntent().getExtras();
+        callingClass = (Class)extras.get("callingClass");
+        this.fromTaggedImageActivity = extras.getBoolean("fromTaggedImageActivity",false);
+        this.fromSdkAddPhotos = extras.getBoolean("fromSdkAddPhotos",false);
+        this.filterAlreadyUploadedImages = extras.getBoolean("filterAlreadyUploadedImages",false);
+        alwaysEnableDoneButton = extras.getBoolean("EXTRA_ALWAYS_ENABLE_DONE_BUTTON", false);
 
         // Without MAX_IMAGE_COUNT there is effectively no limit. Integer.MAX_VALUE is also what
         // gets forwarded to the grid.
-        if(b.containsKey("MAX_IMAGE_COUNT"))
+        if(extras.containsKey("MAX_IMAGE_COUNT"))
         {
-            maxImageCount = b.getInt("MAX_IMAGE_COUNT");
+            maxImageCount = extras.getInt("MAX_IMAGE_COUNT");
         }
         else
         {
             maxImageCount = Integer.MAX_VALUE;
         }
 
-        if(b.containsKey("ImagesToUpload"))
+        if(extras.containsKey("ImagesToUpload"))
         {
             // In SDK mode ImagesToUpload is a serialized path-to-ImageSource map; otherwise it is
             // a plain list of paths.
             if(fromSdkAddPhotos)
             {
-                imageSourcesMap = (HashMap<String, ImageSource>) b.getSerializable("ImagesToUpload");
+                imageSourcesMap = (HashMap<String, ImageSource>) extras.getSerializable("ImagesToUpload");
                 fromSDKSetupSelectedImagesInformations(imageSourcesMap);
             }
             else
             {
-                ArrayList<String> imagesToUpload = b.getStringArrayList("ImagesToUpload");
+                ArrayList<String> imagesToUpload = extras.getStringArrayList("ImagesToUpload");
                 setupSelectedImageInformation(imagesToUpload);
             }
 
             globalImages = true;
         }
 
-        if(b.containsKey("ImagesToDisallowChangeOfState"))
+        if(extras.containsKey("ImagesToDisallowChangeOfState"))
         {
-            ArrayList<String> imagesToDisallowChangeOfState = b.getStringArrayList("ImagesToDisallowChangeOfState");
+            ArrayList<String> imagesToDisallowChangeOfState = extras.getStringArrayList("ImagesToDisallowChangeOfState");
             setupUsedImageInformation(imagesToDisallowChangeOfState);
 
             // Runs after the locked images are known, so globalImages reflects only images the
@@ -140,24 +140,24 @@ public class FFAlbumsViewActivity extends AppCompatActivity
 
         // Custom branding applies only when all four colours are present; otherwise the default
         // branding is used.
-        if(b.containsKey("EXTRA_CUSTOM_BRANDING_PRIMARY_TEXT_COLOR")
-           &&b.containsKey("EXTRA_CUSTOM_BRANDING_PRIMARY_BACKGROUND_COLOR")
-           &&b.containsKey("EXTRA_CUSTOM_BRANDING_PRESSED_TEXT_COLOR")
-           &&b.containsKey("EXTRA_CUSTOM_BRANDING_PRESSED_BACKGROUND_COLOR"))
+        if(extras.containsKey("EXTRA_CUSTOM_BRANDING_PRIMARY_TEXT_COLOR")
+           &&extras.containsKey("EXTRA_CUSTOM_BRANDING_PRIMARY_BACKGROUND_COLOR")
+           &&extras.containsKey("EXTRA_CUSTOM_BRANDING_PRESSED_TEXT_COLOR")
+           &&extras.containsKey("EXTRA_CUSTOM_BRANDING_PRESSED_BACKGROUND_COLOR"))
         {
-            brandingInfo = new FFImagePickerBrandingInfo(b.getInt("EXTRA_CUSTOM_BRANDING_PRIMARY_TEXT_COLOR"),
-                    b.getInt("EXTRA_CUSTOM_BRANDING_PRIMARY_BACKGROUND_COLOR"),
-                    b.getInt("EXTRA_CUSTOM_BRANDING_PRESSED_TEXT_COLOR"),
-                    b.getInt("EXTRA_CUSTOM_BRANDING_PRESSED_BACKGROUND_COLOR"),
+            brandingInfo = new FFImagePickerBrandingInfo(extras.getInt("EXTRA_CUSTOM_BRANDING_PRIMARY_TEXT_COLOR"),
+                    extras.getInt("EXTRA_CUSTOM_BRANDING_PRIMARY_BACKGROUND_COLOR"),
+                    extras.getInt("EXTRA_CUSTOM_BRANDING_PRESSED_TEXT_COLOR"),
+                    extras.getInt("EXTRA_CUSTOM_BRANDING_PRESSED_BACKGROUND_COLOR"),
                     getResources().getDisplayMetrics().density * 4.0F);
-            brandingInfo.setImagePickerStyling(b.getBoolean("EXTRA_CUSTOM_BRANDING_FLAT_BUTTONS"),
-                    b.getBoolean("EXTRA_CUSTOM_BRANDING_PILL_BUTTONS"),
-                    b.getBoolean("EXTRA_CUSTOM_BRANDING_SHRINK_SELECTED", true),
-                    b.getBoolean("EXTRA_CUSTOM_BRANDING_CHECKMARK_BORDER"),
-                    b.getBoolean("EXTRA_CUSTOM_BRANDING_USE_THIN_CHECKMARK"),
-                    b.getBoolean("EXTRA_CUSTOM_BRANDING_REPLACE_SHADOW_WITH_LINE"),
-                    b.getBoolean("EXTRA_CUSTOM_BRANDING_CENTER_TITLE"));
-            brandingInfo.setFontResourceId(b.getInt("EXTRA_CUSTOM_BRANDING_FONT_RESOURCE_ID", -1));
+            brandingInfo.setImagePickerStyling(extras.getBoolean("EXTRA_CUSTOM_BRANDING_FLAT_BUTTONS"),
+                    extras.getBoolean("EXTRA_CUSTOM_BRANDING_PILL_BUTTONS"),
+                    extras.getBoolean("EXTRA_CUSTOM_BRANDING_SHRINK_SELECTED", true),
+                    extras.getBoolean("EXTRA_CUSTOM_BRANDING_CHECKMARK_BORDER"),
+                    extras.getBoolean("EXTRA_CUSTOM_BRANDING_USE_THIN_CHECKMARK"),
+                    extras.getBoolean("EXTRA_CUSTOM_BRANDING_REPLACE_SHADOW_WITH_LINE"),
+                    extras.getBoolean("EXTRA_CUSTOM_BRANDING_CENTER_TITLE"));
+            brandingInfo.setFontResourceId(extras.getInt("EXTRA_CUSTOM_BRANDING_FONT_RESOURCE_ID", -1));
         }
 
         if (brandingInfo == null)
@@ -184,7 +184,7 @@ public class FFAlbumsViewActivity extends AppCompatActivity
         View view = LayoutInflater.from(this).inflate(footerResId, relativeLayout, false);
         relativeLayout.addView(view);
 
-        mDoneBtn = (Button)findViewById(R.id.transfer_btn);
+        mDoneBtn = findViewById(R.id.transfer_btn);
         if(this.fromTaggedImageActivity || fromSdkAddPhotos)
         {
             mDoneBtn.setText(R.string.tag_done_btn);
@@ -207,8 +207,8 @@ public class FFAlbumsViewActivity extends AppCompatActivity
             @Override
             public void onShow(DialogInterface dialogInterface)
             {
-                View b = errDialog.findViewById(R.id.wifi_switched_accept_btn);
-                b.setOnClickListener(new View.OnClickListener() {
+                View acceptButton = errDialog.findViewById(R.id.wifi_switched_accept_btn);
+                acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         errDialog.dismiss();
@@ -218,16 +218,16 @@ public class FFAlbumsViewActivity extends AppCompatActivity
             }
         });
 
-        View view1 = getLayoutInflater().inflate(R.layout.alert_wifi_switched, (ViewGroup)getCurrentFocus(), false);
-        builder = new AlertDialog.Builder(this).setView(view1);
+        View storageAlertView = getLayoutInflater().inflate(R.layout.alert_wifi_switched, (ViewGroup)getCurrentFocus(), false);
+        builder = new AlertDialog.Builder(this).setView(storageAlertView);
         requestStorage = builder.create();
         requestStorage.setCancelable(false);
         requestStorage.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface)
             {
-                View b = requestStorage.findViewById(R.id.wifi_switched_accept_btn);
-                b.setOnClickListener(new View.OnClickListener() {
+                View acceptButton = requestStorage.findViewById(R.id.wifi_switched_accept_btn);
+                acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         requestStorage.dismiss();
@@ -364,26 +364,26 @@ public class FFAlbumsViewActivity extends AppCompatActivity
             desiredSource = ImageSource.PRETAG;
         }
 
-        ImageSource currSoruce = imageSourcesMap.get(key);
+        ImageSource currentSource = imageSourcesMap.get(key);
 
         if(doesImageBelongToAlbum(key, bucketName))
         {
-            if (currSoruce == ImageSource.MULTIPLE)
+            if (currentSource == ImageSource.MULTIPLE)
             {
                 return 1;
             }
-            else if (currSoruce != desiredSource)
+            else if (currentSource != desiredSource)
             {
                 return 1;
             }
         }
         else if(isImageSelectedInPretag(key))
         {
-            if (currSoruce == ImageSource.MULTIPLE)
+            if (currentSource == ImageSource.MULTIPLE)
             {
                 return 1;
             }
-            else if (currSoruce != desiredSource)
+            else if (currentSource != desiredSource)
             {
                 return 1;
             }
@@ -768,9 +768,9 @@ public class FFAlbumsViewActivity extends AppCompatActivity
         // case-insensitively with the bucket name. For example, "/sdcard/DCIM/Camera/a.jpg"
         // matches bucket "camera". A path with no separator falls back to a substring match on the
         // whole path.
-        String[] solited = imagePath.split("[/\\\\]");
-        if (solited != null && solited.length > 1)
-            return solited[solited.length - 2].toLowerCase().equals(bucketName.toLowerCase());
+        String[] pathParts = imagePath.split("[/\\\\]");
+        if (pathParts != null && pathParts.length > 1)
+            return pathParts[pathParts.length - 2].toLowerCase().equals(bucketName.toLowerCase());
         else
             return imagePath.toLowerCase().contains(bucketName.toLowerCase());
     }
@@ -872,15 +872,15 @@ public class FFAlbumsViewActivity extends AppCompatActivity
                     // The empty-state text depends on whether a caller activity or the SDK
                     // launched the picker.
                     if (mAlbumsModel.size() <= 0) {
-                        TextView t = (TextView) findViewById(R.id.no_images_textview);
-                        t.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.img_no_media, 0, 0);
+                        TextView noImagesText = findViewById(R.id.no_images_textview);
+                        noImagesText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.img_no_media, 0, 0);
                         if (!fromTaggedImageActivity && !fromSdkAddPhotos) { //kiosk
-                            t.setText(R.string.no_images_alert_kiosk);
+                            noImagesText.setText(R.string.no_images_alert_kiosk);
                         } else //user app or pretag
                         {
-                            t.setText(R.string.no_images_alert);
+                            noImagesText.setText(R.string.no_images_alert);
                         }
-                        t.setVisibility(View.VISIBLE);
+                        noImagesText.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -900,10 +900,10 @@ public class FFAlbumsViewActivity extends AppCompatActivity
                     }
                 }
             } else {
-                TextView t = (TextView) findViewById(R.id.no_images_textview);
-                t.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.img_no_sdcard, 0, 0);
-                t.setText(R.string.no_sdcard_alert);
-                t.setVisibility(View.VISIBLE);
+                TextView noImagesText = findViewById(R.id.no_images_textview);
+                noImagesText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.img_no_sdcard, 0, 0);
+                noImagesText.setText(R.string.no_sdcard_alert);
+                noImagesText.setVisibility(View.VISIBLE);
             }
 
             // The adapter shares mAlbumsModel, so clearing and refilling it in place is enough; it
@@ -919,13 +919,13 @@ public class FFAlbumsViewActivity extends AppCompatActivity
      * supplies the cover path, and the count comes from one extra query per bucket. Any failure is
      * logged and whatever was built so far is returned.
      */
-    public static LinkedHashMap<String, AlbumsModel> getAlbums(ContentResolver sContentResolver)
+    public static LinkedHashMap<String, AlbumsModel> getAlbums(ContentResolver contentResolver)
     {
         LinkedHashMap<String, AlbumsModel> albums = new LinkedHashMap<String, AlbumsModel>();
 
-        final Uri allImagesuri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        final Uri allImagesUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         final String[] projection = { MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.DATA };
-        try (Cursor cursor = sContentResolver.query(allImagesuri, projection, null, null, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " COLLATE NOCASE"))
+        try (Cursor cursor = contentResolver.query(allImagesUri, projection, null, null, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " COLLATE NOCASE"))
         {
             if (cursor != null)
             {
@@ -940,7 +940,7 @@ public class FFAlbumsViewActivity extends AppCompatActivity
 
                         String data = cursor.getString(dataColumn);
                         if (!albums.containsKey(bucketId)) {
-                            int count = getCount(sContentResolver, allImagesuri, bucketId);
+                            int count = getCount(contentResolver, allImagesUri, bucketId);
                             albums.put(bucketId, new AlbumsModel(albumName, data, count));
                         }
                     } while (cursor.moveToNext());
@@ -956,14 +956,14 @@ public class FFAlbumsViewActivity extends AppCompatActivity
     /**
      * Returns 0 when the query yields no rows or a null cursor.
      */
-    private static int getCount(ContentResolver sContentResolver, Uri albumName, String bucketId) {
+    private static int getCount(ContentResolver contentResolver, Uri imagesUri, String bucketId) {
         int count = 0;
 
         final String whereCondition = MediaStore.Images.Media.BUCKET_ID + "=?";
         final String sortOrder = null;
         final String[] queryValues = { bucketId };
 
-        try (Cursor cursor = sContentResolver.query(albumName, null, whereCondition, queryValues, sortOrder)) {
+        try (Cursor cursor = contentResolver.query(imagesUri, null, whereCondition, queryValues, sortOrder)) {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     count = cursor.getCount();
@@ -1298,14 +1298,14 @@ public class FFAlbumsViewActivity extends AppCompatActivity
     /**
      * File.length() returns 0 for a missing file, so such a path adds nothing to the total.
      */
-    private long getTotalSize(ArrayList<String> tmp) {
+    private long getTotalSize(ArrayList<String> images) {
         long totalSize = 0;
-        if(tmp != null && tmp.size()!=0)
+        if(images != null && images.size()!=0)
         {
-            for (String file : tmp) {
+            for (String file : images) {
                 // Each path is read as a local file path.
-                File filex = new File(file);
-                totalSize += filex.length();
+                File imageFile = new File(file);
+                totalSize += imageFile.length();
 
             }
         }

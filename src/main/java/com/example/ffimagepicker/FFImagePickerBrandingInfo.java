@@ -38,14 +38,14 @@ class FFImagePickerBrandingInfo implements Serializable {
     @ColorInt private int pressedBackgroundColor;
 
     /**
-     * The last parameter p is accepted but never stored or read. The gradient end colour is always
+     * The last parameter, cornerRadius, is accepted but never stored or read. The gradient end colour is always
      * derived from the background colour rather than passed in.
      */
     FFImagePickerBrandingInfo(@ColorInt int lightTextColor,
                               @ColorInt int darkBackgroundColor,
                               @ColorInt int pressedTextColor,
                               @ColorInt int pressedBackgroundColor,
-                              float p ) {
+                              float cornerRadius ) {
         primaryTextColor = lightTextColor;
         primaryBackgroundStartColor = darkBackgroundColor;
         primaryBackgroundEndColor =

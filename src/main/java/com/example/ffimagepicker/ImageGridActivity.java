@@ -84,7 +84,7 @@ public class ImageGridActivity extends AppCompatActivity
     private SeekBar mSeekbar;
 
     // number of images in gallery
-    private int mImagecount;
+    private int mImageCount;
 
     // dialogs for validating images
     private Dialog mCorruptImageDialog, mMaxImageSelectionDialog, mImageDimensionTooLargeDialog, mUnSupportedImageTypeDialog;
@@ -108,7 +108,7 @@ public class ImageGridActivity extends AppCompatActivity
 
     private int validImageCount = 0;
 
-    private AlertDialog requestStorge;
+    private AlertDialog requestStorage;
 
     private FFImagePickerBrandingInfo brandingInfo = null;
 
@@ -120,7 +120,7 @@ public class ImageGridActivity extends AppCompatActivity
 
         super.onCreate(savedInstanceState);
 
-        mImagecount = 0;
+        mImageCount = 0;
 
         imageAdapter = new ImageAdapter(this, null, 0);
 
@@ -158,13 +158,13 @@ public class ImageGridActivity extends AppCompatActivity
             brandingInfo = FFImagePickerBrandingInfo.getDefault();
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.image_grid);
+        LinearLayout layout = findViewById(R.id.image_grid);
         // The footer is added after the grid in the same LinearLayout, so it sits below it.
         int footerRes = brandingInfo.isPillButtons() ? R.layout.transfer_footer_pill : R.layout.transfer_footer_generic;
         View footerView = LayoutInflater.from(this).inflate(footerRes, layout, false);
         layout.addView(footerView);
 
-        mDoneBtn = (Button) findViewById(R.id.transfer_btn);
+        mDoneBtn = findViewById(R.id.transfer_btn);
         mDoneBtn.setVisibility(View.VISIBLE);
         if (fromTaggedImageActivity || fromSdkAddPhotos) {
             mDoneBtn.setText(R.string.menu_item_done_txt);
@@ -191,31 +191,31 @@ public class ImageGridActivity extends AppCompatActivity
                 R.layout.alert_wifi_switched, (ViewGroup) getCurrentFocus(), false);
         AlertDialog.Builder builder = new AlertDialog.Builder(ImageGridActivity.this)
                 .setView(storageAlertLayout);
-        requestStorge = builder.create();
-        requestStorge.setCancelable(false);
+        requestStorage = builder.create();
+        requestStorage.setCancelable(false);
 
         // The buttons are wired in onShow because the dialog's custom views are looked up through
         // the dialog, once it is shown.
-        requestStorge.setOnShowListener(new DialogInterface.OnShowListener() {
+        requestStorage.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 //Tie the click listener for the button
-                View acceptBtn = requestStorge.findViewById(R.id.wifi_switched_accept_btn);
+                View acceptBtn = requestStorage.findViewById(R.id.wifi_switched_accept_btn);
                 acceptBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        requestStorge.dismiss();
+                        requestStorage.dismiss();
                         // Request code 2; the dialog is dismissed first so the system permission
                         // prompt is not stacked under it.
                         ActivityCompat.requestPermissions(ImageGridActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                     }
                 });
-                TextView wifiSwitched = (TextView) requestStorge.findViewById(R.id.wifi_switched_text);
+                TextView wifiSwitched = requestStorage.findViewById(R.id.wifi_switched_text);
                 wifiSwitched.setText(R.string.request_storage_txt);
             }
         });
 
-        mImageGridView = (GridView) findViewById(R.id.imagegridview);
+        mImageGridView = findViewById(R.id.imagegridview);
         // Selection is tracked by the adapter's path list, not by the GridView's checked items.
         mImageGridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
         // Must equal ImageAdapter.numColumns, which sizes each cell to a quarter of the display
@@ -245,12 +245,12 @@ public class ImageGridActivity extends AppCompatActivity
         View btnDone = findViewById(R.id.transfer_btn);
         View no_access = findViewById(R.id.no_access);
         String allowAccess = String.format(getResources().getString(R.string.allow_access), getResources().getString(R.string.app_name));
-        TextView txtAllowAccess = (TextView) no_access.findViewById(R.id.allow_access_text);
+        TextView txtAllowAccess = no_access.findViewById(R.id.allow_access_text);
         txtAllowAccess.setText(allowAccess);
 
         // READ_EXTERNAL_STORAGE is only enforced from API 16. Without it, the grid and Done are
         // hidden and the settings prompt is shown.
-        if (ContextCompat.checkSelfPermission(ImageGridActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 16) {
+        if (ContextCompat.checkSelfPermission(ImageGridActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imageGridView.setVisibility(View.GONE);
             btnDone.setVisibility(View.GONE);
             no_access.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class ImageGridActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         // Same permission test as onStart. The loader is only started once access exists.
-        if (ContextCompat.checkSelfPermission(ImageGridActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 16) {
+        if (ContextCompat.checkSelfPermission(ImageGridActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // First time: create the loader and attach the adapter. Later resumes restart the
             // loader so files added or removed meanwhile show up.
             if (imageAdapter.getCursor() == null) {
@@ -443,7 +443,7 @@ public class ImageGridActivity extends AppCompatActivity
     public void setImageCount() {
         // For example, "3/40": selected paths against all rows in the folder, including ones that
         // cannot be selected.
-        String countString = String.format("%d/%d", imageAdapter.getSelectedCount(), mImagecount);
+        String countString = String.format("%d/%d", imageAdapter.getSelectedCount(), mImageCount);
         mActionbar.setSubtitle(countString);
         //display done button
         if (alwaysEnableDoneButton || imageAdapter.getSelectedCount() > 0 || extImageCount > 0)
@@ -564,7 +564,7 @@ public class ImageGridActivity extends AppCompatActivity
         imageAdapter.swapCursor(data);
         // selectAll walks imageCursor, so it must point at the same cursor the grid shows.
         imageAdapter.imageCursor = data;
-        mImagecount = data.getCount();
+        mImageCount = data.getCount();
         // The count is rebuilt on every load so rows that have been removed or changed are not
         // counted twice.
         validImageCount = 0;
@@ -840,8 +840,8 @@ public class ImageGridActivity extends AppCompatActivity
 
             ViewHolder holder = new ViewHolder();
             holder.imageContainer = view.findViewById(R.id.image_cell);
-            holder.image = (ImageView) view.findViewById(R.id.inside_imageview);
-            holder.unsupportedImage = (ImageView) view.findViewById(R.id.unsupported_image);
+            holder.image = view.findViewById(R.id.inside_imageview);
+            holder.unsupportedImage = view.findViewById(R.id.unsupported_image);
             holder.checkBoxImage = view.findViewById(R.id.image_selected_overlay);
             holder.videoCamIcon = view.findViewById(R.id.image_grid_cell_video_cam_icon);
             holder.videoTimeTextView = view.findViewById(R.id.image_grid_cell_video_time);
@@ -963,13 +963,13 @@ public class ImageGridActivity extends AppCompatActivity
 
                             // Used images stay selected after clearing, so they are dropped from
                             // changed.
-                            ArrayList<String> temp = new ArrayList<>();
-                            for (String obj : changed) {
-                                if (!usedImages.contains(obj)) {
-                                    temp.add(obj);
+                            ArrayList<String> unusedChanged = new ArrayList<>();
+                            for (String path : changed) {
+                                if (!usedImages.contains(path)) {
+                                    unusedChanged.add(path);
                                 }
                             }
-                            changed = temp;
+                            changed = unusedChanged;
 
                             // In single mode, tapping the selected image does nothing; a selection
                             // is only replaced.
@@ -1113,7 +1113,7 @@ public class ImageGridActivity extends AppCompatActivity
             }
             // The copy starts from the current selection, so existing picks, including used
             // images, count toward the limit and are never added twice.
-            ArrayList<String> temp = new ArrayList<>(selected);
+            ArrayList<String> newSelection = new ArrayList<>(selected);
             // The walk works on a copy and a local total, and both are committed together at the
             // end so the adapter never sees a half-built selection.
             long totalSize = this.totalSize;
@@ -1142,10 +1142,10 @@ public class ImageGridActivity extends AppCompatActivity
                 unsupportedImage = unsupportedImage || !isValidImageType;
                 unacceptedDimensions = unacceptedDimensions || !isValidSizeAndDimensions;
                 improperFileName = improperFileName || !isProperFileName;
-                // Once temp is full this stays true for every later row, because temp no longer
-                // grows. So after the walk it is true whenever the limit cut the selection short.
-                // Example: max 3 and ext 1; after two adds, 2 + 1 + 1 > 3.
-                maxSelectionReached = temp.size() + 1 + extImageCount > maxImageCount;
+                // Once newSelection is full this stays true for every later row, because
+                // newSelection no longer grows. So after the walk it is true whenever the limit
+                // cut the selection short. Example: max 3 and ext 1; after two adds, 2 + 1 + 1 > 3.
+                maxSelectionReached = newSelection.size() + 1 + extImageCount > maxImageCount;
                 // These acceptance rules match the ones used in onLoadFinished for
                 // validImageCount, so Select All picks exactly the rows counted as valid, up to
                 // the limit.
@@ -1153,8 +1153,8 @@ public class ImageGridActivity extends AppCompatActivity
                         isValidImageType &&
                         !maxSelectionReached &&
                         (fromKioskTransfer ? (isProperFileName) : (isValidSizeAndDimensions)) &&
-                        !temp.contains(filePath)) {
-                    temp.add(filePath);
+                        !newSelection.contains(filePath)) {
+                    newSelection.add(filePath);
                     totalSize += imageSize;
                 }
             } while (imageCursor.moveToNext());
@@ -1170,7 +1170,7 @@ public class ImageGridActivity extends AppCompatActivity
                 mImageDimensionTooLargeDialog.show();
             }
             this.totalSize = totalSize;
-            selected = temp;
+            selected = newSelection;
             setImageCount();
         }
     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * cover thumbnail loaded from a local file path.
  */
 public class AlbumsViewAdapter extends ArrayAdapter<AlbumsModel> {
-    private LayoutInflater mLayoutInflator;
+    private LayoutInflater mLayoutInflater;
     private Context mContext;
     private ArrayList<AlbumsModel> mGalleryListDataSource;
 
@@ -34,7 +34,7 @@ public class AlbumsViewAdapter extends ArrayAdapter<AlbumsModel> {
         super(context, R.layout.album_list_cell, datasource);
         mContext = context;
         mGalleryListDataSource = datasource;
-        mLayoutInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Every new adapter re-initialises the process-wide ImageLoader singleton, so the last
         // adapter created decides the loader configuration for all callers.
         initImageLoader(context);
@@ -48,11 +48,11 @@ public class AlbumsViewAdapter extends ArrayAdapter<AlbumsModel> {
         // ViewHolder is stored in the tag so later calls skip findViewById.
         if (rowView == null) {
 
-            rowView = mLayoutInflator.inflate(R.layout.album_list_cell, parent, false);
+            rowView = mLayoutInflater.inflate(R.layout.album_list_cell, parent, false);
             holder = new ViewHolder();
-            holder.albumName = (TextView) rowView.findViewById(R.id.lbl_album_name);
-            holder.imageCount = (TextView) rowView.findViewById(R.id.lbl_image_count);
-            holder.thumbnail = (ImageView) rowView.findViewById(R.id.img_thumbnail);
+            holder.albumName = rowView.findViewById(R.id.lbl_album_name);
+            holder.imageCount = rowView.findViewById(R.id.lbl_image_count);
+            holder.thumbnail = rowView.findViewById(R.id.img_thumbnail);
 
             rowView.setTag(holder);
         } else {
@@ -62,7 +62,7 @@ public class AlbumsViewAdapter extends ArrayAdapter<AlbumsModel> {
         AlbumsModel rowData = mGalleryListDataSource.get(position);
 
         holder.albumName.setText(rowData.getDisplayName().toUpperCase());
-        final String filePath = rowData.getcoverImageData();
+        final String filePath = rowData.getCoverImageData();
 
         ImageLoader.getInstance().displayImage("file://" + filePath, holder.thumbnail);
         String countText;

@@ -25,7 +25,7 @@ public class AlbumsModel {
         this.count = count;
     }
 
-    public String getcoverImageData() {
+    public String getCoverImageData() {
         return coverImageData;
     }
 

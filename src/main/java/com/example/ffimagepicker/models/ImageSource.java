@@ -32,23 +32,23 @@ public enum ImageSource {
     }
 
     public String toString() {
-        String something = "UNDEFINED";
+        String name = "UNDEFINED";
         switch (ImageSource.getImageSource(this.value)) {
             case PRETAG:
-                something = "PRETAG";
+                name = "PRETAG";
                 break;
             case LOCAL:
-                something = "LOCAL";
+                name = "LOCAL";
                 break;
             case MULTIPLE:
-                something = "MULTIPLE";
+                name = "MULTIPLE";
                 break;
             case UNDEFINED:
-                something = "UNDEFINED";
+                name = "UNDEFINED";
                 break;
         }
 
-        return something;
+        return name;
     }
 
     /**
