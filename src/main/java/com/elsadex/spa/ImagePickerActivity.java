@@ -89,8 +89,7 @@ public class ImagePickerActivity extends Activity{
     public static float convertDpToPixel(float dp, Context context){
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // 160 dpi is the baseline density, e.g. 120 dp at 480 dpi gives 360 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     @Override

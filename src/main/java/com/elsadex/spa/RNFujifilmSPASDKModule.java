@@ -257,16 +257,16 @@ public class RNFujifilmSPASDKModule extends ReactContextBaseJavaModule implement
         // to the generic block below, so this event is emitted twice on the analytics channel.
         switch (event) {
             case "ACTION_CART_ITEM_COUNT_UPDATED":
-                WritableMap params1 = Arguments.createMap();
-                String rn_event1 = EVENTMAP.get(event);
-                WritableArray attributes1 = Arguments.createArray();
-                WritableMap map1 = Arguments.createMap();
-                map1.putString(KEY_ATTRIBUTE, "cartItemCount");
-                map1.putInt(KEY_VALUE, intent.getIntExtra("EXTRA_CART_ITEM_COUNT", 0));
-                attributes1.pushMap(map1);
-                params1.putArray(KEY_ATTRIBUTES, attributes1);
-                params1.putString(KEY_EVENT, rn_event1);
-                sendEvent(RNFUJIFILMSPASDK_KEY_ANALYTICS, params1);
+                WritableMap cartParams = Arguments.createMap();
+                String cartEvent = EVENTMAP.get(event);
+                WritableArray cartAttributes = Arguments.createArray();
+                WritableMap cartAttribute = Arguments.createMap();
+                cartAttribute.putString(KEY_ATTRIBUTE, "cartItemCount");
+                cartAttribute.putInt(KEY_VALUE, intent.getIntExtra("EXTRA_CART_ITEM_COUNT", 0));
+                cartAttributes.pushMap(cartAttribute);
+                cartParams.putArray(KEY_ATTRIBUTES, cartAttributes);
+                cartParams.putString(KEY_EVENT, cartEvent);
+                sendEvent(RNFUJIFILMSPASDK_KEY_ANALYTICS, cartParams);
                 break;
         }
         // Every event with a non-null name is forwarded. An event missing from EVENTMAP is sent

@@ -264,7 +264,6 @@ public class FFImage implements Serializable {
     }
 
     private Boolean checkIfValid() {
-        Boolean isValid = false;
         if (this.imageType == FFImageType.URL) {
             // A URL image passes when its MIME type is unknown, JPEG or PNG and the URL is well
             // formed; otherwise a set header and a non-null URL are still enough.
@@ -272,12 +271,10 @@ public class FFImage implements Serializable {
                     (mimeType == null || mimeType.equals(JPEG_MIME_TYPE) || mimeType.equals(JPG_MIME_TYPE) || mimeType.equals(PNG_MIME_TYPE))
                             && URLUtil.isValidUrl(String.valueOf(url))
                     ) {
-                isValid = true;
-                return isValid;
+                return true;
             }
             if (authorizationHeader != null && url != null) {
-                isValid = true;
-                return isValid;
+                return true;
             }
         } else {
 
@@ -285,12 +282,11 @@ public class FFImage implements Serializable {
             // Local files must exist, be JPEG or PNG, and be between 1 byte and 20 MiB (20 * 1024
             // * 1024 = 20,971,520 bytes, exclusive).
             if (this.mimeType != null && imageFile.exists() && SPAHelper.IsImageFile(path) && (mimeType.equals(JPEG_MIME_TYPE) || mimeType.equals(JPG_MIME_TYPE) || mimeType.equals(PNG_MIME_TYPE)) && imageFile.length() > 0 && imageFile.length() < 20 * 1024 * 1024) {
-                isValid = true;
                 Log.d("fujifilm.spa.sdk","Size: " + SPAHelper.FormatToReadableFileSize(imageFile.length()));
-                return isValid;
+                return true;
             }
         }
-        return isValid;
+        return false;
     }
 
     public FFImageType getImageType() {

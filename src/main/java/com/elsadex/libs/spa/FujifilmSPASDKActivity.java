@@ -255,7 +255,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
     // Toggle showing the SPA welcome screen on the first page of the JS website
     private boolean mShowWelcomeScreen;
-    private boolean mGotLoctionResult;
+    private boolean mGotLocationResult;
 
     private boolean mShouldStartUploading;
 
@@ -275,7 +275,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     private float mFromWebApertureX;
     private float mFromWebApertureY;
     private float mFromWebApertureWidth;
-    private float mGetFromWebApertureHeight;
+    private float mFromWebApertureHeight;
 
     private DragEventListener mDragListener;
 
@@ -576,10 +576,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         public void onLocationChanged(Location location) {
             Log.d("fujifilm.spa.sdk", "onLocationChanged");
 
-            // A non-null fix sets mGotLoctionResult and sends latitude and longitude to the page.
+            // A non-null fix sets mGotLocationResult and sends latitude and longitude to the page.
             // A null location is reported as LocationFixFailReason.ERROR.
             if (location != null) {
-                mGotLoctionResult = true;
+                mGotLocationResult = true;
                 // %s uses Double.toString, so the numbers always use a dot decimal separator
                 // whatever the device locale.
                 String location_code = String.format("fromAppGetGPSCoordinates(%s, %s)", location.getLatitude(), location.getLongitude());
@@ -684,7 +684,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             mShouldCancelUpload = false;
 	        mDisableBackButton = false;
 	        mDisableCancelButton = false;
-	        mGotLoctionResult = false;
+	        mGotLocationResult = false;
 	        mLastUploadedImageID = "";
             mWaitingForInit = false;
 
@@ -849,7 +849,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 	        mThumbnailQueue = new ThumbnailGenerationQueue(priority, this.useBroadcastForThumbnail, this);
 	        mThumbnailQueue.pause();
 
-	        webView = (WebView) findViewById(R.id.webView);
+	        webView = findViewById(R.id.webView);
 	        // The cache is cleared and caching is turned off, so every launch loads the page fresh
 	        // from the server.
 	        webView.clearCache(true);
@@ -942,7 +942,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         String currentFormattedJson = sec.decrypt(sharedPrefs.getString("FujifilmSPAPreferredStore", ""));
-        JsonObject obj = new JsonObject();
+        JsonObject preferredStores = new JsonObject();
         // An empty decrypted value means there is no combined entry yet. Every key ending in the
         // preferred-store name is then merged into one object, keyed by the prefix before that
         // name, and the old keys are removed.
@@ -963,14 +963,14 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     foundManyPreferredStores = true;
                     oldKeyArrs.add(key);
 
-                    String currentFormattedJson1 = (String) keys.get(key);
+                    String storeJson = (String) keys.get(key);
                     // Blank values are skipped. A value that is not a JSON object throws from
                     // getAsJsonObject, and nothing here catches it.
-                    if (currentFormattedJson1 != null && !currentFormattedJson1.trim().equals("")) {
+                    if (storeJson != null && !storeJson.trim().equals("")) {
                         JsonParser parser = new JsonParser();
-                        JsonObject stuff = parser.parse(currentFormattedJson1).getAsJsonObject();
+                        JsonObject store = parser.parse(storeJson).getAsJsonObject();
                         String shopName = key.replace("FujifilmSPAPreferredStore", "");
-                        obj.add(shopName, stuff);
+                        preferredStores.add(shopName, store);
                     }
                 }
             }
@@ -979,22 +979,22 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
             // When no old keys are found, an encrypted empty object is still written. This way the
             // next launch takes the else branch instead of scanning again.
-            String objString = "{}";
+            String preferredStoresJson = "{}";
             if (foundManyPreferredStores) {
                 for (int i = 0; i < oldKeyArrs.size(); i++) {
                     editor.remove(oldKeyArrs.get(i));
                 }
-                objString = String.format(Locale.US, "%s", obj);
+                preferredStoresJson = String.format(Locale.US, "%s", preferredStores);
             }
-            editor.putString("FujifilmSPAPreferredStore", sec.encrypt(objString));
+            editor.putString("FujifilmSPAPreferredStore", sec.encrypt(preferredStoresJson));
             editor.apply();
         }
         else {
             JsonParser parser = new JsonParser();
-            obj = parser.parse(currentFormattedJson).getAsJsonObject();
+            preferredStores = parser.parse(currentFormattedJson).getAsJsonObject();
         }
 
-        mStartupData.add("FujifilmSPAPreferredStore",obj);
+        mStartupData.add("FujifilmSPAPreferredStore",preferredStores);
 
         if(retainAddressUserInfo) {
             String shippingInfo = sec.decrypt(sharedPrefs.getString("FujifilmSPAShippingInfo", ""));
@@ -1003,8 +1003,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             if (shippingInfo != null) {
                 try {
                     JsonParser parser = new JsonParser();
-                    JsonObject stuff = parser.parse(shippingInfo).getAsJsonObject();
-                    mStartupData.add("FujifilmSPAShippingInfo",stuff);
+                    JsonObject shippingInfoJson = parser.parse(shippingInfo).getAsJsonObject();
+                    mStartupData.add("FujifilmSPAShippingInfo",shippingInfoJson);
                 }
                 catch (Exception ex)
                 {
@@ -1016,8 +1016,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             if (billingInfo != null) {
                 try {
                     JsonParser parser = new JsonParser();
-                    JsonObject stuff = parser.parse(billingInfo).getAsJsonObject();
-                    mStartupData.add("FujifilmSPABillingInfo",stuff);
+                    JsonObject billingInfoJson = parser.parse(billingInfo).getAsJsonObject();
+                    mStartupData.add("FujifilmSPABillingInfo",billingInfoJson);
                 }
                 catch (Exception ex)
                 {
@@ -1496,9 +1496,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     private void setupImageTray(int usedHeight) {
         // The tray takes a fifth of the height on screens denser than 160 and a sixth otherwise.
         // For example, usedHeight 1200 gives 240 or 200.
-        int gap = SPAHelper.GetScreenDesnsity(this.mContext) > 160 ? 5 : 6;
+        int gap = SPAHelper.GetScreenDensity(this.mContext) > DisplayMetrics.DENSITY_MEDIUM ? 5 : 6;
         int trayHeight = usedHeight / gap;
-        this.mRecyclerView = (RecyclerView)this.findViewById(R.id.imageTray);
+        this.mRecyclerView = this.findViewById(R.id.imageTray);
         this.mRecyclerView.setHasFixedSize(true);
         this.mLayoutManager = new LinearLayoutManager(this, 0, false);
         this.mRecyclerView.setLayoutManager(this.mLayoutManager);
@@ -1514,14 +1514,14 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     private void showHideImageTray(boolean visible, int height, int header) {
         ViewGroup.LayoutParams layoutParams;
         if (visible) {
-            this.mRecyclerView.setVisibility(0);
+            this.mRecyclerView.setVisibility(View.VISIBLE);
             layoutParams = this.mRecyclerView.getLayoutParams();
-            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)this.mRecyclerView.getLayoutParams();
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
             float density = this.getResources().getDisplayMetrics().density;
             // The bottom margin places the tray right below the header. For example, a 2000 px
             // webview with header 50, height 100 and density 2 gives 2000 - 300 = 1700 px.
-            lp.setMargins(0, 0, 0, (int)((float)(this.findViewById(R.id.webView)).getHeight() - (float)(header + height) * density));
-            int tray = (int)((float)height * density);
+            marginLayoutParams.setMargins(0, 0, 0, (int)(this.findViewById(R.id.webView).getHeight() - (header + height) * density));
+            int tray = (int)(height * density);
             // The adapter is rebuilt only when the height in pixels changes. The old one is
             // detached first, so the list is not laid out at the new size with the old adapter.
             if (layoutParams.height != tray) {
@@ -1543,7 +1543,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         } else {
             this.mRecyclerView.clearOnScrollListeners();
             this.mRecyclerView.setAdapter(null);
-            this.mRecyclerView.setVisibility(8);
+            this.mRecyclerView.setVisibility(View.GONE);
             // When hidden, the adapter is dropped and the image loader's memory cache is cleared,
             // so tray bitmaps are not kept in memory.
             ImageLoader.getInstance().clearMemoryCache();
@@ -1582,13 +1582,13 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     mFromWebApertureX = BigDecimal.valueOf(bound.getDouble("x")).floatValue();
                     mFromWebApertureY = BigDecimal.valueOf(bound.getDouble("y")).floatValue();
                     mFromWebApertureWidth = BigDecimal.valueOf(bound.getDouble("w")).floatValue();
-                    mGetFromWebApertureHeight = BigDecimal.valueOf(bound.getDouble("h")).floatValue();
+                    mFromWebApertureHeight = BigDecimal.valueOf(bound.getDouble("h")).floatValue();
 
                     String apertureID = String.valueOf(bound.getString("id"));
                     // Bounds are inclusive on all four edges, so a drop exactly on a shared border
                     // matches the first aperture in array order and the loop stops there.
                     if ((x >= mFromWebApertureX) && (x <= (mFromWebApertureX + mFromWebApertureWidth)) &&
-                        (y >= mFromWebApertureY) && (y <= (mFromWebApertureY + mGetFromWebApertureHeight)))
+                        (y >= mFromWebApertureY) && (y <= (mFromWebApertureY + mFromWebApertureHeight)))
                     {
                         // An image ID of -1 means no image was dragged, so no hi-res request is
                         // made.
@@ -1609,7 +1609,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         } else {
             // single aperture
             if ((x >= mFromWebApertureX) && (x <= (mFromWebApertureX + mFromWebApertureWidth)) &&
-                (y >= mFromWebApertureY) && (y <= ( mFromWebApertureY  + mGetFromWebApertureHeight))){
+                (y >= mFromWebApertureY) && (y <= ( mFromWebApertureY  + mFromWebApertureHeight))){
                 if (imageId != -1) {
                     webAppInterface.getHiResImageData(String.valueOf(imageId), false, 0, mInsetID);
                 }
@@ -2400,10 +2400,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
         // Separate options with exact scaling and EXIF ignored, kept for thumbnail use apart from
         // the defaults above.
-        DisplayImageOptions.Builder dIOoptionsBuilder = new DisplayImageOptions.Builder();
-        dIOoptionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
-        dIOoptionsBuilder.considerExifParams(false);
-        mDisplayImageOptions = dIOoptionsBuilder.build();
+        DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
+        displayOptionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        displayOptionsBuilder.considerExifParams(false);
+        mDisplayImageOptions = displayOptionsBuilder.build();
     }
 
     @Override
@@ -2644,9 +2644,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     @Override
                     public void run() {
                         runOnUiThread(() -> {
-                            SPAUploadTask task2 = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, image, FujifilmSPASDKActivity.this, mContext, logQueue);
-                            task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                            mUploadTasks.add(task2);
+                            SPAUploadTask retryTask = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, image, FujifilmSPASDKActivity.this, mContext, logQueue);
+                            retryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            mUploadTasks.add(retryTask);
                         });
                     }
                 };
@@ -3625,9 +3625,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     private static String htmlReplaceChars(String urlString) {
         // Only spaces are escaped, so for example "a b.jpg" becomes "a%20b.jpg". Other reserved
         // characters pass through unchanged.
-        String retVal = urlString.replace(" ", "%20");
-
-        return retVal;
+        return urlString.replace(" ", "%20");
     }
 
     /**
@@ -3699,15 +3697,15 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             mFromWebApertureX = x;
             mFromWebApertureY = y;
             mFromWebApertureWidth = width;
-            mGetFromWebApertureHeight = height;
+            mFromWebApertureHeight = height;
             mInsetID = insetID;
         }
 
         @JavascriptInterface
         public void fromWebsiteSetBoundsOfApertures(String jSONApertures) throws JSONException {
             //used for multi-photo, must re-parse as json
-            JSONObject jb = new JSONObject(jSONApertures);
-            mFromWebBoundsOfApertures = jb.getJSONArray("boundaries");
+            JSONObject aperturesJson = new JSONObject(jSONApertures);
+            mFromWebBoundsOfApertures = aperturesJson.getJSONArray("boundaries");
         }
 
 
@@ -3776,7 +3774,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         }
 
         /**
-         * Only imageIndex, title and web_handler are ignored; it just shows or hides the shared
+         * imageIndex, title and web_handler are ignored; it only shows or hides the shared
          * wait dialog, and never shows it while the activity is finishing.
          */
         @JavascriptInterface
@@ -3800,9 +3798,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         public void showAlert(final String jsonOfButtons) throws JSONException {
             if (!jsonOfButtons.isEmpty()) {
 
-                JSONObject jb1 = new JSONObject(jsonOfButtons);
-                final JSONArray buttons = jb1.getJSONArray("Buttons");
-                final String message = jb1.getString("Message");
+                JSONObject alertJson = new JSONObject(jsonOfButtons);
+                final JSONArray buttons = alertJson.getJSONArray("Buttons");
+                final String message = alertJson.getString("Message");
 
                 if (buttons.length() > 0) {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(FujifilmSPASDKActivity.this);
@@ -3818,26 +3816,26 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     builder.setMessage(message);
 
                     for (int i = 0; i < buttons.length(); i++) {
-                        JSONObject jb2 = buttons.getJSONObject(i);
-                        final String js = jb2.getString("Javascript");
+                        JSONObject buttonJson = buttons.getJSONObject(i);
+                        final String js = buttonJson.getString("Javascript");
 
                         // Button 0 becomes negative, 1 positive and 2 neutral; buttons beyond the
                         // third are parsed but get no button.
                         switch (i) {
                             case 0:
-                                builder.setNegativeButton(jb2.getString("Name"), (dialog, which) -> {
+                                builder.setNegativeButton(buttonJson.getString("Name"), (dialog, which) -> {
                                     dialog.dismiss();
                                     evaluateJavaScriptOnUIThread(js);
                                 });
                                 break;
                             case 1:
-                                builder.setPositiveButton(jb2.getString("Name"), (dialog, which) -> {
+                                builder.setPositiveButton(buttonJson.getString("Name"), (dialog, which) -> {
                                     dialog.dismiss();
                                     evaluateJavaScriptOnUIThread(js);
                                 });
                                 break;
                             case 2:
-                                builder.setNeutralButton(jb2.getString("Name"), (dialog, which) -> {
+                                builder.setNeutralButton(buttonJson.getString("Name"), (dialog, which) -> {
                                     dialog.dismiss();
                                     evaluateJavaScriptOnUIThread(js);
                                 });
@@ -4056,7 +4054,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             mLocationRequestTimeoutTimer.cancel();
                         }
                         mLocationRequestTimeoutTimer = new Timer();
-                        mGotLoctionResult = false;
+                        mGotLocationResult = false;
                         mLocationRequestTimeoutTimer.schedule(new locationRequestTimeoutTask(), 5000L);
                         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
                         mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
@@ -4343,10 +4341,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             ArrayList<String> uidsNeedingPreservedCartImages = new ArrayList<>();
 
             for (JsonElement uid : uids) {
-                JsonObject jObj = uid.getAsJsonObject();
-                String uniqueIdentifier = jObj.getAsJsonPrimitive("uniqueIdentifier").getAsString();
-                boolean isCustomIdentifier = jObj.getAsJsonPrimitive("isCustomIdentifier").getAsBoolean();
-                String imageType = jObj.getAsJsonPrimitive("imageType").getAsString();
+                JsonObject identifierJson = uid.getAsJsonObject();
+                String uniqueIdentifier = identifierJson.getAsJsonPrimitive("uniqueIdentifier").getAsString();
+                boolean isCustomIdentifier = identifierJson.getAsJsonPrimitive("isCustomIdentifier").getAsBoolean();
+                String imageType = identifierJson.getAsJsonPrimitive("imageType").getAsString();
 
                 if (isCustomIdentifier) {
                     // collect all uids that need PreservedCart images, they will all be retrieved at the end
@@ -5154,7 +5152,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
             // Clean up some things
             // A failure is reported only when no location result has arrived before the timeout.
-            if (!mGotLoctionResult) {
+            if (!mGotLocationResult) {
                 onGetLocationFail(LocationFixFailReason.ERROR);
             }
 

@@ -100,13 +100,13 @@ class ToolbarManager {
     this.eventHandler = eventHandler;
 
     // Populate the button widgets from the layout
-    this.backButton = (AppCompatImageButton) toolbar.findViewById(R.id.fujifilm_sdk_toolbar_back_button);
-    this.leftButton = (AppCompatButton) toolbar.findViewById(R.id.fujifilm_sdk_toolbar_left_button);
-    this.leftContainer = (View) toolbar.findViewById(R.id.fujifilm_sdk_toolbar_left_container);
-    this.rightButton = (AppCompatButton) toolbar.findViewById(R.id.fujifilm_sdk_toolbar_right_button);
+    this.backButton = toolbar.findViewById(R.id.fujifilm_sdk_toolbar_back_button);
+    this.leftButton = toolbar.findViewById(R.id.fujifilm_sdk_toolbar_left_button);
+    this.leftContainer = toolbar.findViewById(R.id.fujifilm_sdk_toolbar_left_container);
+    this.rightButton = toolbar.findViewById(R.id.fujifilm_sdk_toolbar_right_button);
 
     // Find the title and make it bold
-    this.titleView = (TextView) toolbar.findViewById(R.id.fujifilm_sdk_toolbar_text_view);
+    this.titleView = toolbar.findViewById(R.id.fujifilm_sdk_toolbar_text_view);
     this.titleView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 
     // Update our default colors now that the view hierarchy has been initialized
@@ -125,13 +125,13 @@ class ToolbarManager {
     this.eventHandler = eventHandler;
 
     // Populate the button widgets from the layout
-    this.backButton = (AppCompatImageButton) toolbar.findViewById(R.id.fujifilm_sdk_toolbar_back_button);
-    this.leftButton = (AppCompatButton) toolbar.findViewById(R.id.fujifilm_sdk_toolbar_left_button);
+    this.backButton = toolbar.findViewById(R.id.fujifilm_sdk_toolbar_back_button);
+    this.leftButton = toolbar.findViewById(R.id.fujifilm_sdk_toolbar_left_button);
     this.leftContainer = toolbar.findViewById(R.id.fujifilm_sdk_toolbar_left_container);
-    this.rightButton = (AppCompatButton) toolbar.findViewById(R.id.fujifilm_sdk_toolbar_right_button);
+    this.rightButton = toolbar.findViewById(R.id.fujifilm_sdk_toolbar_right_button);
 
     // Find the title and apply the given typeface
-    this.titleView = (TextView) toolbar.findViewById(R.id.fujifilm_sdk_toolbar_text_view);
+    this.titleView = toolbar.findViewById(R.id.fujifilm_sdk_toolbar_text_view);
     this.titleView.setTypeface(boldTypeFace);
     // Fixes the title at 12sp with this constructor. The other constructor keeps the layout's
     // size.

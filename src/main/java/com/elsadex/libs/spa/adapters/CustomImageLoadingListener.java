@@ -45,13 +45,13 @@ class CustomImageLoadingListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingStarted(String s, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // Tag -1 marks the view as having no loaded image until onLoadingComplete sets the index.
         mHolder.image.setTag(-1);
     }
 
     @Override
-    public void onLoadingFailed(String s, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // Retry counts 0 and 1 each schedule one more attempt, so there are at most three loads in
         // all before giving up.
         if (mRetryCount < 2) {
@@ -77,12 +77,12 @@ class CustomImageLoadingListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         // A non-negative tag records which image index the view is showing.
         mHolder.image.setTag(mImage.getIndex());
     }
 
     @Override
-    public void onLoadingCancelled(String s, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
  */
 class CustomImageLoadingProgressListener implements ImageLoadingProgressListener {
     @Override
-    public void onProgressUpdate(String s, View view, int i, int i2) {
+    public void onProgressUpdate(String imageUri, View view, int current, int total) {
         // Called on each progress update as the image is being loaded; progress is not shown.
     }
 }

@@ -20,7 +20,6 @@ public class SPAAdressHelper {
      * which one that is.
      */
     public static FFUserInfo getContactInfo(String contactID, Context context){
-        FFUserInfo info = null;
         String street = "";
         String locality = "";
         String region = "";
@@ -71,21 +70,20 @@ public class SPAAdressHelper {
 
         // Raw column names are used here instead of the ContactsContract constants. Rows are
         // limited to structured-name rows of this contact.
-        String _Where = "mimetype = ? AND contact_id = ?";
-        String[] _Params = new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, contactID };
-        Cursor c = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, _Where, _Params, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
-        if (c != null) {
+        String where = "mimetype = ? AND contact_id = ?";
+        String[] whereArgs = new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, contactID };
+        Cursor nameCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where, whereArgs, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
+        if (nameCursor != null) {
             // Every row overwrites the previous one, so the last row in GIVEN_NAME order wins.
             // With no rows, both names stay "".
-            while (c.moveToNext()) {
-                firstName = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
-                surName = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+            while (nameCursor.moveToNext()) {
+                firstName = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
+                surName = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
             }
-            c.close();
+            nameCursor.close();
         }
         // An FFUserInfo is always returned, even when every query came back null or empty.
-        info = new FFUserInfo(email, street, locality, region, postcode, mobileNo, firstName, surName);
-        return info;
+        return new FFUserInfo(email, street, locality, region, postcode, mobileNo, firstName, surName);
     }
 
     // - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
@@ -135,7 +133,6 @@ public class SPAAdressHelper {
      * maps each row by mimetype.
      */
     public static FFUserInfo getProfileInfo(Context context) {
-        FFUserInfo info = null;
         // Unique entry uri to the profile
         Uri dataUri = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
 
@@ -187,7 +184,6 @@ public class SPAAdressHelper {
             data.close();
         }
         // When the query returns null, this still returns an FFUserInfo with all fields "".
-        info = new FFUserInfo(email, street, locality, region, postcode, mobileNo, firstName, surName);
-        return info;
+        return new FFUserInfo(email, street, locality, region, postcode, mobileNo, firstName, surName);
     }
 }

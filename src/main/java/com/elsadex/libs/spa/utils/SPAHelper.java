@@ -57,8 +57,7 @@ public class SPAHelper {
             image.recycle();
         }
 
-        String encodedImage = "data:image/jpeg;base64," + Base64.encodeToString(byteArray, Base64.NO_WRAP);
-        return encodedImage;
+        return "data:image/jpeg;base64," + Base64.encodeToString(byteArray, Base64.NO_WRAP);
     }
 
     public static Bitmap GetThumbnailBitmap(long contentID, Context context) {
@@ -66,21 +65,21 @@ public class SPAHelper {
 
         // Screens above 160 dpi (mdpi) get the larger MINI_KIND thumbnail, and lower densities get
         // MICRO_KIND.
-        int thumbnailKind = GetScreenDesnsity(context) > 160 ? MediaStore.Images.Thumbnails.MINI_KIND : MediaStore.Images.Thumbnails.MICRO_KIND;
+        int thumbnailKind = GetScreenDensity(context) > DisplayMetrics.DENSITY_MEDIUM ? MediaStore.Images.Thumbnails.MINI_KIND : MediaStore.Images.Thumbnails.MICRO_KIND;
         return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), contentID, thumbnailKind, null);
     }
 
     public static Boolean IsImageFile(String path) {
         // Get the dimensions of the bitmap
-        BitmapFactory.Options bmpFacreateoptions = new BitmapFactory.Options();
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
         // With inJustDecodeBounds, only the headers are read and no pixel memory is allocated. A
         // file that cannot be decoded leaves outWidth and outHeight at -1.
-        bmpFacreateoptions.inJustDecodeBounds = true;
+        boundsOptions.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeFile(path, bmpFacreateoptions);
+        BitmapFactory.decodeFile(path, boundsOptions);
 
-        Boolean isImage = bmpFacreateoptions.outWidth != -1 || bmpFacreateoptions.outHeight != -1;
-        Log.d("fujifilm.spa.sdk", String.format("IsImageFile: %s\t %d x %d\tmimeType: %s", isImage, bmpFacreateoptions.outWidth, bmpFacreateoptions.outHeight, bmpFacreateoptions.outMimeType));
+        Boolean isImage = boundsOptions.outWidth != -1 || boundsOptions.outHeight != -1;
+        Log.d("fujifilm.spa.sdk", String.format("IsImageFile: %s\t %d x %d\tmimeType: %s", isImage, boundsOptions.outWidth, boundsOptions.outHeight, boundsOptions.outMimeType));
         return isImage;
     }
 
@@ -150,8 +149,7 @@ public class SPAHelper {
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        Bitmap decodedBitmap = BitmapFactory.decodeFile(path, options);
-        return decodedBitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public static int GetExifOrientationInDegrees(String path) {
@@ -159,7 +157,7 @@ public class SPAHelper {
         try {
             // A missing orientation tag defaults to 1 (normal), which maps to 0 degrees. Read
             // errors also give 0.
-            previewOrientation = ConvertExifOrientationToDegrees(new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1));
+            previewOrientation = ConvertExifOrientationToDegrees(new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
         } catch (IOException e) {}
         return previewOrientation;
     }
@@ -174,7 +172,7 @@ public class SPAHelper {
             CopyFile(original, file);
 
             ExifInterface exif = new ExifInterface(file.getPath());
-            exif.setAttribute(ExifInterface.TAG_ORIENTATION, "1");
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
             exif.saveAttributes();
 
             return file;
@@ -220,9 +218,9 @@ public class SPAHelper {
         }
     }
 
-    public static int GetScreenDesnsity(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm.densityDpi;
+    public static int GetScreenDensity(Context context) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        return displayMetrics.densityDpi;
     }
 
     // - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -

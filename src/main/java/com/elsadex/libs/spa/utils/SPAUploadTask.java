@@ -145,7 +145,7 @@ public class SPAUploadTask extends AsyncTask<Void, Void, Void> {
 
         // Checks run in a fixed order: disabled images are skipped before finished ones return
         // early, and only then is validity checked.
-        if (mImage.isEnabled == false) {
+        if (!mImage.isEnabled) {
             mImage.imageUploadStatus = SKIPPED;
             return null;
         } else if (mImage.imageUploadStatus == FINISHED) {
