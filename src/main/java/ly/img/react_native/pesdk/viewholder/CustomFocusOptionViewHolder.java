@@ -71,18 +71,16 @@ public class CustomFocusOptionViewHolder
         // keeps recycled rows correct.
         nixPlusIcon.setVisibility(isEnabled ? View.GONE : View.VISIBLE);
         itemView.setContentDescription(item.getName());
-        final TextView tv = this.textView;
-        if (tv != null) {
-            tv.setText(item.getName());
+        if (textView != null) {
+            textView.setText(item.getName());
         }
-        final ImageSourceView iv = this.imageView;
-        if (iv != null) {
+        if (imageView != null) {
             // Without a static thumbnail the image is cleared, so a recycled row never keeps the
             // previous picture.
             if (item.hasStaticThumbnail()) {
-                iv.setImageSource(item.getThumbnailSource());
+                imageView.setImageSource(item.getThumbnailSource());
             } else {
-                iv.setImageBitmap(null);
+                imageView.setImageBitmap(null);
             }
         }
     }
@@ -92,12 +90,11 @@ public class CustomFocusOptionViewHolder
      */
     @Override
     protected void bindData(CustomFocusOption item, ThumbnailResult result) {
-        final ImageSourceView iv = this.imageView;
-        if (iv != null && result != null) {
+        if (imageView != null && result != null) {
             if (result.bitmap != null) {
-                iv.setImageBitmap(result.bitmap);
+                imageView.setImageBitmap(result.bitmap);
             } else {
-                iv.setImageDrawable(result.drawable);
+                imageView.setImageDrawable(result.drawable);
             }
         }
     }

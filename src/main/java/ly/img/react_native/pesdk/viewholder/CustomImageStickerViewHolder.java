@@ -70,18 +70,16 @@ public class CustomImageStickerViewHolder
         // Visibility is set in both directions on every bind, so a recycled row never shows a
         // stale marker.
         nixPlusIcon.setVisibility(isEnabled ? View.GONE : View.VISIBLE);
-        final TextView tv = this.textView;
-        if (tv != null) {
-            tv.setText(item.getName());
+        if (textView != null) {
+            textView.setText(item.getName());
         }
-        final ImageSourceView iv = this.imageView;
-        if (iv != null) {
+        if (imageView != null) {
             // Without a static thumbnail the image is cleared to drop the picture left from a
             // recycled row.
             if (item.hasStaticThumbnail()) {
-                iv.setImageSource(item.getThumbnailSource());
+                imageView.setImageSource(item.getThumbnailSource());
             } else {
-                iv.setImageBitmap(null);
+                imageView.setImageBitmap(null);
             }
         }
     }
@@ -91,12 +89,11 @@ public class CustomImageStickerViewHolder
      */
     @Override
     protected void bindData(CustomImageStickerItem item, ThumbnailResult result) {
-        final ImageSourceView iv = this.imageView;
-        if (iv != null && result != null) {
+        if (imageView != null && result != null) {
             if (result.bitmap != null) {
-                iv.setImageBitmap(result.bitmap);
+                imageView.setImageBitmap(result.bitmap);
             } else {
-                iv.setImageDrawable(result.drawable);
+                imageView.setImageDrawable(result.drawable);
             }
         }
     }
