@@ -101,7 +101,7 @@ public class GenericUtil {
         Map<Number, String> result = new LinkedHashMap<>();
         if (settings == null || settingRead == null || settingRead.isEmpty()) {
             result.put(MISSING_SETTINGS, "Missing upload settings");
-        } else if (!(settingRead.get("token") instanceof String) || !isNotNumpty((String) settingRead.get("token"))) {
+        } else if (!(settingRead.get("token") instanceof String) || !isNotEmpty((String) settingRead.get("token"))) {
             result.put(MISSING_TOKEN, "Missing parameter token");
         } else if (!(settingRead.get("imageUrls") instanceof List) || ((List<?>) settingRead.get("imageUrls")).isEmpty()) {
             result.put(MISSING_IMAGES, "Missing parameter imageUrls");
@@ -159,7 +159,7 @@ public class GenericUtil {
         return array;
     }
 
-    public boolean isNotNumpty(String value) {
+    public boolean isNotEmpty(String value) {
         return value != null && !value.trim().isEmpty();
     }
 

@@ -452,7 +452,7 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
     @ReactMethod
     public void setBucketPrefix(String bucketPrefix, Promise promise) {
 
-        if (util.isNotNumpty(bucketPrefix)) {
+        if (util.isNotEmpty(bucketPrefix)) {
             api.setBucketPrefix(bucketPrefix);
             promise.resolve("setBucketPrefix is not implemented");
         } else {
@@ -474,7 +474,7 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
     @ReactMethod
     public void createSession(String token, Promise promise) {
 
-        if (util.isNotNumpty(String.valueOf(token))) {
+        if (util.isNotEmpty(String.valueOf(token))) {
             api.setToken(token);
             promise.resolve(null);
         } else {
