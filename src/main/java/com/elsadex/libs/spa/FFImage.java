@@ -75,12 +75,12 @@ public class FFImage implements Serializable {
         setUniqueIdentifier(path);
         this.imageType = FFImageType.LOCAL;
         this.imageUploadStatus = FFImageUploadStatus.NOT_STARTED;
-        BitmapFactory.Options mBitmapOptions = new BitmapFactory.Options();
-        mBitmapOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(this.path, mBitmapOptions);
-        imageHeight = mBitmapOptions.outHeight;
-        imageWidth = mBitmapOptions.outWidth;
-        mimeType = mBitmapOptions.outMimeType;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(this.path, boundsOptions);
+        imageHeight = boundsOptions.outHeight;
+        imageWidth = boundsOptions.outWidth;
+        mimeType = boundsOptions.outMimeType;
         mSPAUrl = "";
         thumbnail = "";
         imageSource = "";

@@ -675,7 +675,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         pleaseWaitDialog.show();
 
         if (intent != null) {
-	        List<FFImage> tempImages = new ArrayList<FFImage>();
+	        List<FFImage> validImages = new ArrayList<FFImage>();
 	        mImagesToUpload = Collections.synchronizedList(new ArrayList<FFImage>());
 	        mImagesToUploadNext = Collections.synchronizedList(new ArrayList<FFImage>());
             mPrioritizedImages = new LinkedHashMap<String, FFImage>();
@@ -719,7 +719,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         // highestImageIndex keeps counting past this loop, so images added later
                         // get indexes after the initial ones.
                         img.index = highestImageIndex++;
-                        tempImages.add(img);
+                        validImages.add(img);
                         mImagesToUpload.add(img);
 
                         img.addUserImageSet("GLOBAL");
@@ -730,7 +730,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             // The list keeps its synchronized wrapper and is refilled with only the kept images,
             // in their original order.
             images.clear();
-            images.addAll(tempImages);
+            images.addAll(validImages);
 
 	        mTotalImageCount = images.size();
 
@@ -828,14 +828,14 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             // The image response receiver is only registered when thumbnails or previews are
             // requested by broadcast.
             if (this.useBroadcastForThumbnail || this.useBroadcastForPreview) {
-                IntentFilter mIntentFilter = new IntentFilter();
-                mIntentFilter.addAction("ACTION_GET_IMAGE_RESPONSE");
-                LocalBroadcastManager.getInstance(this).registerReceiver(mThumbnailBroadcastReceiver, mIntentFilter);
+                IntentFilter imageResponseFilter = new IntentFilter();
+                imageResponseFilter.addAction("ACTION_GET_IMAGE_RESPONSE");
+                LocalBroadcastManager.getInstance(this).registerReceiver(mThumbnailBroadcastReceiver, imageResponseFilter);
             }
 
-	        IntentFilter mIntentFilter = new IntentFilter();
-	        mIntentFilter.addAction("ACTION_DATA_RESPONSE");
-	        LocalBroadcastManager.getInstance(this).registerReceiver(mAdditionalDataResponseBroadcastReceiver, mIntentFilter);
+	        IntentFilter dataResponseFilter = new IntentFilter();
+	        dataResponseFilter.addAction("ACTION_DATA_RESPONSE");
+	        LocalBroadcastManager.getInstance(this).registerReceiver(mAdditionalDataResponseBroadcastReceiver, dataResponseFilter);
 
 	        // Cart items are only looked up for a non-empty user ID. The count is stored under the
 	        // ID followed by "cartCount".
@@ -1101,10 +1101,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             this.onReceivedThumbnailImages((ArrayList)intent.getSerializableExtra("INITIAL_IMAGE_THUMBNAILS"));
         } else if (intent.hasExtra("IMAGE_UID")) {
             ArrayList<String> missingImages = (ArrayList)intent.getSerializableExtra("IMAGE_UID");
-            Iterator uidIterator = missingImages.iterator();
+            Iterator<String> uidIterator = missingImages.iterator();
 
             while(uidIterator.hasNext()) {
-                String uid = (String)uidIterator.next();
+                String uid = uidIterator.next();
                 // The web page is told about each missing unique identifier with its own call, one
                 // per entry in the list.
                 this.evaluateJavaScriptOnUIThread(String.format(Locale.US, "fromAppImageNoLongerAvailableForUniqueIdentifier('%s')", uid));
@@ -1142,7 +1142,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * matching images and queues them for upload.
      */
     private void onReceivedCompletedImages(ArrayList<FFImage> completedImages, String internalImageSet, List<FFImage> contentTokenImages) {
-        Iterator tokenIterator;
+        Iterator<FFImage> tokenIterator;
         FFImage image;
         if (completedImages == null) {
             this.mDisableBackButton = false;
@@ -1164,11 +1164,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             // message to be logged.
             try {
                 if (contentTokenImages != null) {
-                    ArrayList<String> contentTokens = new ArrayList();
+                    ArrayList<String> contentTokens = new ArrayList<>();
                     tokenIterator = contentTokenImages.iterator();
 
                     while(tokenIterator.hasNext()) {
-                        FFImage tokenImage = (FFImage)tokenIterator.next();
+                        FFImage tokenImage = tokenIterator.next();
                         contentTokens.add(tokenImage.getUniqueIdentifier());
                     }
 
@@ -1182,20 +1182,20 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             this.logQueue.addLog(logRequest);
         } else {
             // Keyed by unique identifier, so if a returned identifier repeats, the last copy wins.
-            HashMap<String, FFImage> completedImagesMap = new HashMap();
-            Iterator imageIterator = completedImages.iterator();
+            HashMap<String, FFImage> completedImagesMap = new HashMap<>();
+            Iterator<FFImage> imageIterator = completedImages.iterator();
 
             while(imageIterator.hasNext()) {
-                image = (FFImage)imageIterator.next();
+                image = imageIterator.next();
                 completedImagesMap.put(image.getUniqueIdentifier(), image);
             }
 
             imageIterator = this.images.iterator();
 
             while(imageIterator.hasNext()) {
-                image = (FFImage)imageIterator.next();
+                image = imageIterator.next();
                 if (completedImagesMap.containsKey(image.getUniqueIdentifier())) {
-                    FFImage copy = (FFImage)completedImagesMap.get(image.getUniqueIdentifier());
+                    FFImage copy = completedImagesMap.get(image.getUniqueIdentifier());
                     // A URL the image already has is kept. Only images without one take the
                     // returned URL and its authorization header, as a pair.
                     if (image.url == null) {
@@ -1230,8 +1230,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         // The loop's update clause gives each image the next highestImageIndex after its body
         // runs. Three images with highestImageIndex 0 get indexes 0, 1 and 2, leaving the counter
         // at 3.
-        for(Iterator imageIterator = this.images.iterator(); imageIterator.hasNext(); image.index = this.highestImageIndex++) {
-            image = (FFImage)imageIterator.next();
+        for(Iterator<FFImage> imageIterator = this.images.iterator(); imageIterator.hasNext(); image.index = this.highestImageIndex++) {
+            image = imageIterator.next();
             // An image with no set is put in "GLOBAL" so the tray filter, which keeps only
             // "GLOBAL" images, still shows it.
             if (image.getUserImageSet().isEmpty()) {
@@ -1256,11 +1256,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
     private void onReceivedExtraImagesFromCloud(ArrayList<FFImage> images) {
         if (images != null) {
-            Iterator imageIterator = images.iterator();
+            Iterator<FFImage> imageIterator = images.iterator();
 
             FFImage image;
             while(imageIterator.hasNext()) {
-                image = (FFImage)imageIterator.next();
+                image = imageIterator.next();
                 // Each preserved-cart image is marked for upload before its thumbnail is queued.
                 this.queuePendingUploadForMissingImage(image);
                 this.mThumbnailQueue.enqueueImage(this, image, true);
@@ -1275,10 +1275,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             // lock, so no new request can be added to the list after the replay.
             synchronized(this.mCloudPreservedCartLock) {
                 this.mIsWaitingForPreservedCartImages = false;
-                Iterator requestIterator = this.pendingCloudHiResRequests.iterator();
+                Iterator<HiResRequest> requestIterator = this.pendingCloudHiResRequests.iterator();
 
                 while(requestIterator.hasNext()) {
-                    FujifilmSPASDKActivity.HiResRequest request = (FujifilmSPASDKActivity.HiResRequest)requestIterator.next();
+                    HiResRequest request = requestIterator.next();
                     this.webAppInterface.getHiResImageData(request.uid, true, request.apertureIndex, request.insetId);
                 }
 
@@ -1291,10 +1291,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     private void onImagePickerFinished(ArrayList<FFImage> selectedImages) {
         Log.d("fujifilm.spa.sdk", String.format("Got %d images from the image picker", selectedImages.size()));
         int orderBy = this.images.size();
-        HashMap existingImages = new HashMap();
-        HashMap newImages = new HashMap();
+        HashMap<String, FFImage> existingImages = new HashMap<>();
+        HashMap<String, FFImage> newImages = new HashMap<>();
         synchronized(this.images) {
-            Iterator imageIterator;
+            Iterator<FFImage> imageIterator;
             FFImage image;
             // For "PHOTOBOOK" an image counts as existing only if it is both in the new selection
             // and already in the set. Any other set uses set membership alone.
@@ -1302,7 +1302,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 imageIterator = this.images.iterator();
 
                 while(imageIterator.hasNext()) {
-                    image = (FFImage)imageIterator.next();
+                    image = imageIterator.next();
                     if (selectedImages.contains(image) && image.getUserImageSet().contains(this.newImageSet)) {
                         existingImages.put(image.getUniqueIdentifier(), image);
                     } else {
@@ -1313,7 +1313,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 imageIterator = this.images.iterator();
 
                 while(imageIterator.hasNext()) {
-                    image = (FFImage)imageIterator.next();
+                    image = imageIterator.next();
                     if (image.getUserImageSet().contains(this.newImageSet)) {
                         existingImages.put(image.getUniqueIdentifier(), image);
                     } else {
@@ -1325,15 +1325,15 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
         this.mShouldStartUploading = false;
         ArrayList<FFImage> uniqueImages = removeDuplicates(selectedImages);
-        ArrayList<FFImage> newImagesList = new ArrayList();
-        Iterator imageIterator = uniqueImages.iterator();
+        ArrayList<FFImage> newImagesList = new ArrayList<>();
+        Iterator<FFImage> imageIterator = uniqueImages.iterator();
 
         while(imageIterator.hasNext()) {
-            FFImage selectedImage = (FFImage)imageIterator.next();
+            FFImage selectedImage = imageIterator.next();
             FFImage matchingImage;
             if (existingImages.containsKey(selectedImage.getUniqueIdentifier())) {
                 if (selectedImage.getImageSource() != null && !selectedImage.getImageSource().isEmpty()) {
-                    matchingImage = (FFImage)existingImages.get(selectedImage.getUniqueIdentifier());
+                    matchingImage = existingImages.get(selectedImage.getUniqueIdentifier());
                     matchingImage.setImageSource(selectedImage.getImageSource());
                 }
 
@@ -1341,7 +1341,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 // were in the set but are no longer selected. Those lose the set further down.
                 existingImages.remove(selectedImage.getUniqueIdentifier());
             } else if (newImages.containsKey(selectedImage.getUniqueIdentifier())) {
-                matchingImage = (FFImage)newImages.get(selectedImage.getUniqueIdentifier());
+                matchingImage = newImages.get(selectedImage.getUniqueIdentifier());
                 matchingImage.addUserImageSet(this.newImageSet);
                 // New positions continue from the old list size. With 10 images, the first newly
                 // added image gets orderBy 10, the next 11.
@@ -1364,11 +1364,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
         // Built from the raw selection rather than uniqueImages, so the page receives the
         // identifiers with any duplicates and in the order picked.
-        ArrayList<String> originalImageIds = new ArrayList();
+        ArrayList<String> originalImageIds = new ArrayList<>();
         imageIterator = selectedImages.iterator();
 
         while(imageIterator.hasNext()) {
-            FFImage selectedImage = (FFImage)imageIterator.next();
+            FFImage selectedImage = imageIterator.next();
             originalImageIds.add(selectedImage.getUniqueIdentifier());
         }
 
@@ -1377,11 +1377,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         imageIterator = existingImages.values().iterator();
 
         while(imageIterator.hasNext()) {
-            FFImage currentlySelectedImage = (FFImage)imageIterator.next();
-            Iterator checkIterator = this.images.iterator();
+            FFImage currentlySelectedImage = imageIterator.next();
+            Iterator<FFImage> checkIterator = this.images.iterator();
 
             while(checkIterator.hasNext()) {
-                FFImage checkImage = (FFImage)checkIterator.next();
+                FFImage checkImage = checkIterator.next();
                 if (checkImage.getUniqueIdentifier().equals(currentlySelectedImage.getUniqueIdentifier())) {
                     checkImage.removeUserImageSet(this.newImageSet);
                 }
@@ -1400,7 +1400,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             imageIterator = newImagesList.iterator();
 
             while(imageIterator.hasNext()) {
-                FFImage newImage = (FFImage)imageIterator.next();
+                FFImage newImage = imageIterator.next();
                 this.mThumbnailQueue.enqueueImage(this, newImage, false);
             }
         }
@@ -1415,11 +1415,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * Keeps only images in the "GLOBAL" set; images in other sets alone are left out of the tray.
      */
     private List<FFImage> filterByEnabled(List<FFImage> images) {
-        List<FFImage> filteredImages = new ArrayList();
-        Iterator imageIterator = images.iterator();
+        List<FFImage> filteredImages = new ArrayList<>();
+        Iterator<FFImage> imageIterator = images.iterator();
 
         while(imageIterator.hasNext()) {
-            FFImage image = (FFImage)imageIterator.next();
+            FFImage image = imageIterator.next();
             if (image.getUserImageSet().contains("GLOBAL")) {
                 filteredImages.add(image);
             }
@@ -1434,7 +1434,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * copied list.
      */
     private List<FFImage> sortAndNormalize(List<FFImage> imageList) {
-        List<FFImage> sortedList = new ArrayList(imageList);
+        List<FFImage> sortedList = new ArrayList<>(imageList);
         Collections.sort(sortedList, new Comparator<FFImage>() {
             public int compare(FFImage lhs, FFImage rhs) {
                 Integer leftId = lhs.orderBy;
@@ -1470,11 +1470,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * returned if neither has the identifier.
      */
     private FFImage getFFImagebyID(String id) {
-        Iterator imageIterator = this.images.iterator();
+        Iterator<FFImage> imageIterator = this.images.iterator();
 
         FFImage image;
         while(imageIterator.hasNext()) {
-            image = (FFImage)imageIterator.next();
+            image = imageIterator.next();
             if (image.getUniqueIdentifier().equalsIgnoreCase(id)) {
                 return image;
             }
@@ -1487,7 +1487,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 return null;
             }
 
-            image = (FFImage)imageIterator.next();
+            image = imageIterator.next();
         } while(!image.getUniqueIdentifier().equalsIgnoreCase(id));
 
         return image;
@@ -3600,7 +3600,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             pickerIntent.putExtra("fromSdkAddPhotos", true);
             pickerIntent.putExtra("ImagesToUpload",imagesToUpload);
             pickerIntent.putExtra("ImagesToDisallowChangeOfState", imagesToDisallowDeletion);
-            pickerIntent.putExtra("MAX_IMAGE_COUNT", Integer.valueOf(imageLimit == -1 ? 100 : imageLimit));
+            pickerIntent.putExtra("MAX_IMAGE_COUNT", imageLimit == -1 ? 100 : imageLimit);
             pickerIntent.putExtra("EXTRA_ALWAYS_ENABLE_DONE_BUTTON", true);
             // Picker branding extras are sent only for non-default branding. Otherwise the picker
             // uses its own styles.
@@ -3659,9 +3659,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             public void run() {
                 try {
                     String payPalCurrencyCode = getString(R.string.paypal_currency_code);
-                    BraintreeFragment mBraintreeFragment = BraintreeFragment.newInstance(FujifilmSPASDKActivity.this, tokenizationKey);
-                    checkoutHandler = new PayPalCheckoutHandler(mBraintreeFragment, transactionCost, payPalCurrencyCode, FujifilmSPASDKActivity.this);
-                    mBraintreeFragment.addListener(checkoutHandler);
+                    BraintreeFragment braintreeFragment = BraintreeFragment.newInstance(FujifilmSPASDKActivity.this, tokenizationKey);
+                    checkoutHandler = new PayPalCheckoutHandler(braintreeFragment, transactionCost, payPalCurrencyCode, FujifilmSPASDKActivity.this);
+                    braintreeFragment.addListener(checkoutHandler);
                     checkoutHandler.startCheckoutProcess();
                 } catch (InvalidArgumentException ignore) {
                     // A bad tokenization key doesn't crash. It is reported back as a failed
@@ -4075,13 +4075,13 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 return;
             }
 
-            Security mSecurity = new Security(getApplicationContext());
+            Security security = new Security(getApplicationContext());
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = sharedPrefs.edit();
 
             if (key.endsWith("FujifilmSPAPreferredStore")) {
                 JsonObject preferredStores;
-                String prevPreferedStores = mSecurity.decrypt(sharedPrefs.getString("FujifilmSPAPreferredStore", ""));
+                String prevPreferedStores = security.decrypt(sharedPrefs.getString("FujifilmSPAPreferredStore", ""));
 
                 if (TextUtils.isEmpty(prevPreferedStores)) {
                     preferredStores = new JsonObject();
@@ -4093,7 +4093,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
                 if (value.equals("")) {
                     preferredStores.remove(key);
-                    editor.putString("FujifilmSPAPreferredStore", mSecurity.encrypt(String.format(Locale.US, "%s", preferredStores)));
+                    editor.putString("FujifilmSPAPreferredStore", security.encrypt(String.format(Locale.US, "%s", preferredStores)));
                 } else {
                     JsonObject store = new JsonParser().parse(value).getAsJsonObject();
 
@@ -4103,12 +4103,12 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         }
 
                         preferredStores.add(key, store);
-                        editor.putString("FujifilmSPAPreferredStore", mSecurity.encrypt(String.format(Locale.US, "%s", preferredStores)));
+                        editor.putString("FujifilmSPAPreferredStore", security.encrypt(String.format(Locale.US, "%s", preferredStores)));
                     }
                 }
 
             } else {
-                editor.putString(key, mSecurity.encrypt(value));
+                editor.putString(key, security.encrypt(value));
             }
 
             editor.apply();
@@ -4120,8 +4120,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             String value = sharedPrefs.getString(key, "");
 
             if (!value.equals("")) {
-                Security mSecurity = new Security(getApplicationContext());
-                String jsString = String.format("fromAppGetData(%s,%s)", toJsStringLiteral(key), toJsStringLiteral(mSecurity.decrypt(value)));
+                Security security = new Security(getApplicationContext());
+                String jsString = String.format("fromAppGetData(%s,%s)", toJsStringLiteral(key), toJsStringLiteral(security.decrypt(value)));
                 evaluateJavaScriptOnUIThread(jsString);
             }
         }

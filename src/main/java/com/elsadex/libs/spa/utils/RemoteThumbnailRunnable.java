@@ -39,7 +39,7 @@ class RemoteThumbnailRunnable implements Runnable {
 
                     // request type 1 is a thumbnail request
                     if (request != null && request.getRequestType() == 1) {
-                        FFImage image = (FFImage) request.getImage();
+                        FFImage image = request.getImage();
                         // Replies for other images are ignored, since several runnables can be
                         // registered at once.
                         if (!image.getUniqueIdentifier().equals(mImage.getUniqueIdentifier())) {

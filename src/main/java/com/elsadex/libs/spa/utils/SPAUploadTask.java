@@ -75,12 +75,12 @@ public class SPAUploadTask extends AsyncTask<Void, Void, Void> {
      */
     private void getSpaUrlForImageWithAuthHeader() {
         final URL imageUrl = mImage.url;
-        final String mBearerToken = mImage.getAuthorizationHeader();
+        final String bearerToken = mImage.getAuthorizationHeader();
         try {
             FujifilmFileUrlUpload fujiUpload = new FujifilmFileUrlUpload(mRequestUrl + "/urls", logQueue);
             // This header uses "APIKey=", while the file upload uses "ApiKey=".
             fujiUpload.addHeader("Authorization","APIKey=" + mApikey);
-            fujiUpload.sendUrlData(imageUrl.toString(), mBearerToken);
+            fujiUpload.sendUrlData(imageUrl.toString(), bearerToken);
 
             fujiUpload.finish(new FujifilmFileUploadHandler() {
                 @Override
