@@ -174,8 +174,8 @@ public class FFAlbumsViewActivity extends AppCompatActivity
                 brandingInfo, getString(R.string.activity_title_albumsview), false);
         getSupportActionBar();
 
-        LayoutInflater mInflater = LayoutInflater.from(this);
-        mInflater.inflate(R.layout.btn_custom_layout, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        inflater.inflate(R.layout.btn_custom_layout, null);
         RelativeLayout relativeLayout = findViewById(R.id.albums_view);
 
         // The footer is inflated with the RelativeLayout as parent but attached manually, so its
@@ -197,9 +197,9 @@ public class FFAlbumsViewActivity extends AppCompatActivity
 
         ListView listView = findViewById(R.id.galleryList);
         listView.setAdapter(albumsViewAdapter = new AlbumsViewAdapter(this, mAlbumsModel));
-        mInflater = getLayoutInflater();
+        inflater = getLayoutInflater();
         // Accepting this dialog closes the whole picker.
-        View wifiChanged = mInflater.inflate(R.layout.alert_wifi_switched, (ViewGroup)getCurrentFocus());
+        View wifiChanged = inflater.inflate(R.layout.alert_wifi_switched, (ViewGroup)getCurrentFocus());
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(wifiChanged);
         errDialog = builder.create();
         errDialog.setCancelable(false);

@@ -151,9 +151,9 @@ public class ImageGridActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_image_grid);
 
-        Bundle mExtras = getIntent().getExtras();
-        if (mExtras != null && mExtras.containsKey("EXTRA_CUSTOM_BRANDING_INFO")) {
-            brandingInfo = (FFImagePickerBrandingInfo) mExtras.getSerializable("EXTRA_CUSTOM_BRANDING_INFO");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.containsKey("EXTRA_CUSTOM_BRANDING_INFO")) {
+            brandingInfo = (FFImagePickerBrandingInfo) extras.getSerializable("EXTRA_CUSTOM_BRANDING_INFO");
         } else {
             brandingInfo = FFImagePickerBrandingInfo.getDefault();
         }
