@@ -115,7 +115,7 @@ public class ImagePickerActivity extends Activity{
         } else {
             Intent returnIntent = new Intent();
             setResult(RESULT_CANCELED, returnIntent);
-            finishActivity(17);
+            finishActivity(RNFujifilmSPASDKModule.REQUEST_IMAGEPICKER);
             finish();
         }
     }

@@ -720,13 +720,13 @@ public class RNFujifilmSPASDKModule extends ReactContextBaseJavaModule implement
             // missing STATUS_CODE still maps through FujifilmSDKErrorCode.getErrorFromInt.
             if (resultCode == Activity.RESULT_OK) {
                 String errorMessage = data.getStringExtra("STATUS_MESSAGE");
-                handleFujfilmSDKResult(FujifilmSDKErrorCode.getErrorFromInt(data.getIntExtra("STATUS_CODE", 0)), errorMessage);
+                handleFujifilmSDKResult(FujifilmSDKErrorCode.getErrorFromInt(data.getIntExtra("STATUS_CODE", 0)), errorMessage);
             }
             // On RESULT_CANCELED the status code is read as a Serializable and cast to Integer.
             // This branch runs only when data is non-null.
             if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 String errorMessage = data.getStringExtra("STATUS_MESSAGE");
-                handleFujfilmSDKResult(FujifilmSDKErrorCode.getErrorFromInt((Integer) data.getSerializableExtra("STATUS_CODE")), errorMessage);
+                handleFujifilmSDKResult(FujifilmSDKErrorCode.getErrorFromInt((Integer) data.getSerializableExtra("STATUS_CODE")), errorMessage);
             }
             // A PROMO_ERROR extra rejects the stored promise even when one of the branches above
             // has already settled it. Only the first settle of a React Native promise reaches
@@ -746,7 +746,7 @@ public class RNFujifilmSPASDKModule extends ReactContextBaseJavaModule implement
      * message. Every other code rejects, using the numeric code as a string and the enum name as
      * the error.
      */
-    private void handleFujfilmSDKResult(FujifilmSDKErrorCode error, String message) {
+    private void handleFujifilmSDKResult(FujifilmSDKErrorCode error, String message) {
         WritableMap params = null;
         switch (error) {
             case ORDER_COMPLETE:

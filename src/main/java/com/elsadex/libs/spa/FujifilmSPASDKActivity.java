@@ -3343,18 +3343,18 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
             FFSDKStatusCode exitReason = FFSDKStatusCode.FATAL_ERROR;
 
-            // Errors -2, -6, -8 and -1, and HTTP 408, count as no-internet; a lost connection also
-            // counts, whatever the code. Anything else ends in FATAL_ERROR.
-            if (!SPAHelper.IsConnectedToInternet(FujifilmSPASDKActivity.this) || errorCode == -2 || errorCode == -6 || errorCode == -8 || errorCode == -1 || errorCode == 408) {
+            // Host lookup, connect, timeout and unknown errors, and HTTP 408, count as no-internet;
+            // a lost connection also counts, whatever the code. Anything else ends in FATAL_ERROR.
+            if (!SPAHelper.IsConnectedToInternet(FujifilmSPASDKActivity.this) || errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT || errorCode == WebViewClient.ERROR_UNKNOWN || errorCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                 exitReason = FFSDKStatusCode.NO_INTERNET;
             }
             putUpMessage(exitReason);
         }
 
         private boolean allowSDKToFinish(int errorCode, String failingUrl) {
-            // Only errors -2, -6, -8 and -1 can be excused by URL. Any other error code always
-            // reaches putUpMessage, even for analytics or font URLs.
-            if (errorCode != -2 && errorCode != -6 && errorCode != -8 && errorCode != -1) {
+            // Only host lookup, connect, timeout and unknown errors can be excused by URL. Any
+            // other error code always reaches putUpMessage, even for analytics or font URLs.
+            if (errorCode != WebViewClient.ERROR_HOST_LOOKUP && errorCode != WebViewClient.ERROR_CONNECT && errorCode != WebViewClient.ERROR_TIMEOUT && errorCode != WebViewClient.ERROR_UNKNOWN) {
                 return true;
             }
             if (failingUrl.startsWith("https://www.google-analytics.com")) {
@@ -4081,12 +4081,12 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
             if (key.endsWith("FujifilmSPAPreferredStore")) {
                 JsonObject preferredStores;
-                String prevPreferedStores = security.decrypt(sharedPrefs.getString("FujifilmSPAPreferredStore", ""));
+                String previousPreferredStores = security.decrypt(sharedPrefs.getString("FujifilmSPAPreferredStore", ""));
 
-                if (TextUtils.isEmpty(prevPreferedStores)) {
+                if (TextUtils.isEmpty(previousPreferredStores)) {
                     preferredStores = new JsonObject();
                 } else {
-                    preferredStores = new JsonParser().parse(prevPreferedStores).getAsJsonObject();
+                    preferredStores = new JsonParser().parse(previousPreferredStores).getAsJsonObject();
                 }
 
                 key = key.replaceAll("FujifilmSPAPreferredStore", "");

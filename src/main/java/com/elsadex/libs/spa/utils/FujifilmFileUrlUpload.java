@@ -102,13 +102,13 @@ class FujifilmFileUrlUpload {
             } else {
                 handler.onFailure(mConnection.getResponseMessage(), responseCode);
             }
-        } catch (SocketTimeoutException Ste) {
+        } catch (SocketTimeoutException timeout) {
             // Timeouts are reported as 408 and all other exceptions as 400, in place of a real
             // server status.
-            handler.onFailure(Ste.getLocalizedMessage(), 408);
-            logQueue.addLog(new SPALogRequest("Error", Arrays.toString(Ste.getStackTrace()), Ste.getMessage(), 0, "FujifilmFileURLUpload"));
+            handler.onFailure(timeout.getLocalizedMessage(), HttpsURLConnection.HTTP_CLIENT_TIMEOUT);
+            logQueue.addLog(new SPALogRequest("Error", Arrays.toString(timeout.getStackTrace()), timeout.getMessage(), 0, "FujifilmFileURLUpload"));
         } catch (Exception e) {
-            handler.onFailure(e.getLocalizedMessage(), 400);
+            handler.onFailure(e.getLocalizedMessage(), HttpsURLConnection.HTTP_BAD_REQUEST);
             logQueue.addLog(new SPALogRequest("Error", Arrays.toString(e.getStackTrace()), e.getMessage(), 0, "FujifilmFileURLUpload"));
         } finally {
             mConnection.disconnect();

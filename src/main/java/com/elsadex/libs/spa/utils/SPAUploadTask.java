@@ -19,6 +19,7 @@ import com.elsadex.libs.spa.models.spaApi.SPALogRequest;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -99,11 +100,11 @@ public class SPAUploadTask extends AsyncTask<Void, Void, Void> {
                             Object imageWidth = image.get("ImageWidth");
                             Object imageHeight = image.get("ImageHeight");
                             if (imageWidth != null && imageHeight != null) {
-                                long w = Long.parseLong(imageWidth.toString());
-                                long h = Long.parseLong(imageHeight.toString());
-                                if (w > 0 && h > 0) {
-                                    mImage.setImageWidth(w);
-                                    mImage.setImageHeight(h);
+                                long width = Long.parseLong(imageWidth.toString());
+                                long height = Long.parseLong(imageHeight.toString());
+                                if (width > 0 && height > 0) {
+                                    mImage.setImageWidth(width);
+                                    mImage.setImageHeight(height);
                                 }
                             }
                         } catch(Exception e2) {
@@ -131,7 +132,7 @@ public class SPAUploadTask extends AsyncTask<Void, Void, Void> {
             mImage.imageUploadStatus = FFImageUploadStatus.FAILED;
             // Network-level errors are given status code 408 so listeners can tell them apart from
             // HTTP errors.
-            mImage.imageUploadStatusCode = 408;
+            mImage.imageUploadStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             logQueue.addLog(new SPALogRequest("Error", Arrays.toString(te.getStackTrace()), te.getMessage(), 0, "SPAUploadTask"));
         } catch (IOException | JSONException | KeyManagementException | NoSuchAlgorithmException e) {
             Log.e("fujifilm.spa.sdk","Failed upload with an exception",e);
@@ -220,7 +221,7 @@ public class SPAUploadTask extends AsyncTask<Void, Void, Void> {
             } catch (SocketTimeoutException | SocketException | SSLException | UnknownHostException te) {
                 Log.e("fujifilm.spa.sdk", "Failed upload with timeout exception", te);
                 mImage.imageUploadStatus = FAILED;
-                mImage.imageUploadStatusCode = 408;
+                mImage.imageUploadStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
                 logQueue.addLog(new SPALogRequest("Error", Arrays.toString(te.getStackTrace()), te.getMessage(), 0, "SPAUploadTask"));
             } catch (IOException e) {
                 Log.e("fujifilm.spa.sdk","Failed upload with an unknown exception",e);
