@@ -38,7 +38,6 @@ import com.example.ffimagepicker.models.AlbumsModel;
 import com.example.ffimagepicker.models.ImageSource;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -258,40 +257,39 @@ public class FFAlbumsViewActivity extends AppCompatActivity
                 // The pretag album opens no grid from this list.
                 if(!currentAlbum.getName().equalsIgnoreCase(getString(R.string.pre_tag_photos_txt)))
                 {
-                    Intent i = new Intent(FFAlbumsViewActivity.this, ImageGridActivity.class);
-                    i.putExtra("bucketname", currentAlbum.getName());
-                    i.putExtra("displayname", currentAlbum.getDisplayName());
-                    i.putExtra("fromTaggedImageActivity",fromTaggedImageActivity);
-                    i.putExtra("fromSdkAddPhotos",fromSdkAddPhotos);
-                    i.putExtra("MAX_IMAGE_COUNT", maxImageCount);
+                    Intent gridIntent = new Intent(FFAlbumsViewActivity.this, ImageGridActivity.class);
+                    gridIntent.putExtra("bucketname", currentAlbum.getName());
+                    gridIntent.putExtra("displayname", currentAlbum.getDisplayName());
+                    gridIntent.putExtra("fromTaggedImageActivity",fromTaggedImageActivity);
+                    gridIntent.putExtra("fromSdkAddPhotos",fromSdkAddPhotos);
+                    gridIntent.putExtra("MAX_IMAGE_COUNT", maxImageCount);
                     // The grid receives the count of images selected elsewhere, so its own
                     // selection plus this stays within maxImageCount.
-                    i.putExtra("EXTRA_EXTERNAL_IMAGE_COUNT", getExternalImageCount(currentAlbum.getName()));
-                    i.putExtra("EXTRA_ALWAYS_ENABLE_DONE_BUTTON", alwaysEnableDoneButton);
-                    i.putExtra("EXTRA_CUSTOM_BRANDING_INFO", brandingInfo);
+                    gridIntent.putExtra("EXTRA_EXTERNAL_IMAGE_COUNT", getExternalImageCount(currentAlbum.getName()));
+                    gridIntent.putExtra("EXTRA_ALWAYS_ENABLE_DONE_BUTTON", alwaysEnableDoneButton);
+                    gridIntent.putExtra("EXTRA_CUSTOM_BRANDING_INFO", brandingInfo);
                     // Selected and locked lists are passed only for an album that already has a
                     // selection. The locked list may be null.
                     if(selectedImagesMap.containsKey(currentAlbum.getName()))
                     {
-                        i.putExtra("ImagesToUpload",(Serializable)selectedImagesMap.get(currentAlbum.getName()));
-                        i.putExtra("ImagesToDisallowChangeOfState",(Serializable)usedImagesMap.get(currentAlbum.getName()));
+                        gridIntent.putExtra("ImagesToUpload",selectedImagesMap.get(currentAlbum.getName()));
+                        gridIntent.putExtra("ImagesToDisallowChangeOfState",usedImagesMap.get(currentAlbum.getName()));
                     }
-                    i.putExtra("EXTRA_GLOBAL_SELECTED_IMAGES", globalImages);
+                    gridIntent.putExtra("EXTRA_GLOBAL_SELECTED_IMAGES", globalImages);
                     // Request code 1 is the grid; onActivityResult only handles that code.
-                    startActivityForResult(i, 1);
+                    startActivityForResult(gridIntent, 1);
                 }
             }
         });
 
-        View v = findViewById(R.id.no_access);
-        View settingsButton = v.findViewById(R.id.go_to_settings_button);
+        View noAccessView = findViewById(R.id.no_access);
+        View settingsButton = noAccessView.findViewById(R.id.go_to_settings_button);
         settingsButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                // 65536 is PackageManager.MATCH_DEFAULT_ONLY. The app details screen opens only
-                // when the Wi-Fi settings intent resolves.
-                if (getPackageManager().resolveActivity(intent, 65536) != null)
+                // The app details screen opens only when the Wi-Fi settings intent resolves.
+                if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null)
                 {
                     intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                     startActivity(intent);
@@ -401,18 +399,18 @@ public class FFAlbumsViewActivity extends AppCompatActivity
         super.onStart();
 
         View listView = findViewById(R.id.galleryList);
-        View v = findViewById(R.id.no_access);
+        View noAccessView = findViewById(R.id.no_access);
         // Without read permission the album list is hidden and the settings prompt is shown
         // instead.
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN))
         {
             String allow_access = String.format(getResources().getString(R.string.allow_access), getResources().getString(R.string.app_name));
-            ((TextView)v.findViewById(R.id.allow_access_text)).setText(allow_access);
+            ((TextView)noAccessView.findViewById(R.id.allow_access_text)).setText(allow_access);
             listView.setVisibility(View.GONE);
-            v.setVisibility(View.VISIBLE);
+            noAccessView.setVisibility(View.VISIBLE);
         } else {
             listView.setVisibility(View.VISIBLE);
-            v.setVisibility(View.GONE);
+            noAccessView.setVisibility(View.GONE);
         }
     }
 
