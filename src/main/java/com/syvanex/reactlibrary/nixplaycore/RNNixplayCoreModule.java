@@ -206,7 +206,7 @@ public class RNNixplayCoreModule extends ReactContextBaseJavaModule implements L
                     }
 
                     @Override
-                    void didCreateRecevierToken(JSONObject token) {
+                    void didCreateReceiverToken(JSONObject token) {
                         try {
                             WritableMap params = Arguments.createMap();
                             params.putString(KEY_EVENT, EVENT_didCreateRecevierToken);

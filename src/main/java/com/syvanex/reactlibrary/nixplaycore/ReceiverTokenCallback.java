@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * OkHttp callback for the create-receiver call: hands the created receiver to
- * didCreateRecevierToken, then its upload token to onReceiverTokenCallbackSuccess, or reports one
+ * didCreateReceiverToken, then its upload token to onReceiverTokenCallbackSuccess, or reports one
  * failure.
  */
 abstract class ReceiverTokenCallback implements Callback {
@@ -26,7 +26,7 @@ abstract class ReceiverTokenCallback implements Callback {
         if (response.isSuccessful()) {
             try {
                 JSONObject receiver = new JSONObject(response.body().string()).getJSONObject("data");
-                didCreateRecevierToken(receiver);
+                didCreateReceiverToken(receiver);
                 onReceiverTokenCallbackSuccess(receiver.getString("uploadToken"));
             } catch (JSONException e) {
                 onReceiverTokenCallbackFailed(e);
@@ -38,7 +38,7 @@ abstract class ReceiverTokenCallback implements Callback {
 
     abstract void onReceiverTokenCallbackFailed(Exception error);
 
-    abstract void didCreateRecevierToken(JSONObject token);
+    abstract void didCreateReceiverToken(JSONObject token);
 
     abstract void onReceiverTokenCallbackSuccess(String uploadToken);
 }
