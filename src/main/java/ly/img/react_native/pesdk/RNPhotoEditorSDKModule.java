@@ -304,10 +304,10 @@ public class RNPhotoEditorSDKModule extends ReactContextBaseJavaModule implement
                     resultObject.put(MIME_TYPE, mimeType);
                 }
                 Log.d(TAG, "onActivityResult: " + resultObject);
-                WritableMap rresult = Arguments.createMap();
+                WritableMap response = Arguments.createMap();
                 newJsonArray.put(resultObject);
-                rresult.putArray("NEW_OUT", convertJsonToArray(newJsonArray));
-                _promise.resolve(rresult);
+                response.putArray("NEW_OUT", convertJsonToArray(newJsonArray));
+                _promise.resolve(response);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -316,20 +316,20 @@ public class RNPhotoEditorSDKModule extends ReactContextBaseJavaModule implement
             // When the extra is absent, the JavaScript side receives path 1. The discard branch
             // below always sends path 0.
             int targetScreen = data.getIntExtra("targetScreen", 1);
-            WritableMap rresult = Arguments.createMap();
-            rresult.putString("action", " ");
-            rresult.putInt("path", targetScreen);
-            _promise.resolve(rresult);
+            WritableMap response = Arguments.createMap();
+            response.putString("action", " ");
+            response.putInt("path", targetScreen);
+            _promise.resolve(response);
 
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == PESDK_RESULT) {
             _promise.resolve(null);
             EditorSDKResult result = new EditorSDKResult(data);
             Uri oldImageUri = result.getSourceUri();
         } else if (resultCode == RESULT_DISCARD && requestCode == PESDK_RESULT) {
-            WritableMap rresult = Arguments.createMap();
-            rresult.putString("action", " ");
-            rresult.putInt("path", 0);
-            _promise.resolve(rresult);
+            WritableMap response = Arguments.createMap();
+            response.putString("action", " ");
+            response.putInt("path", 0);
+            _promise.resolve(response);
         }
     }
 
