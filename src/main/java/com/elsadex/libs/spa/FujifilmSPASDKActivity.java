@@ -2717,18 +2717,18 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 // prioritized images first.
                 if (mPrioritizedImages.isEmpty()) {
                     for (int i = 0; i < mImagesToUpload.size(); ++i) {
-                        FFImage ui = mImagesToUpload.get(i);
-                        if (ui != null && ui.imageUploadStatus == FFImageUploadStatus.NOT_STARTED) {
-                            mLastUploadedImageID = ui.getUniqueIdentifier();
-                            task = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, ui, this, mContext, logQueue);
+                        FFImage nextImage = mImagesToUpload.get(i);
+                        if (nextImage != null && nextImage.imageUploadStatus == FFImageUploadStatus.NOT_STARTED) {
+                            mLastUploadedImageID = nextImage.getUniqueIdentifier();
+                            task = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, nextImage, this, mContext, logQueue);
                             break;
                         }
                     }
                 } else {
-                    for (Map.Entry<String, FFImage> ui : mPrioritizedImages.entrySet()) {
-                        FFImage currentState = ui.getValue();
-                        if (currentState.imageUploadStatus == FFImageUploadStatus.NOT_STARTED) {
-                            mLastUploadedImageID = currentState.getUniqueIdentifier();
+                    for (Map.Entry<String, FFImage> entry : mPrioritizedImages.entrySet()) {
+                        FFImage nextImage = entry.getValue();
+                        if (nextImage.imageUploadStatus == FFImageUploadStatus.NOT_STARTED) {
+                            mLastUploadedImageID = nextImage.getUniqueIdentifier();
                             task = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, mPrioritizedImages.get(mLastUploadedImageID), this, mContext, logQueue);
                             break;
                         }
