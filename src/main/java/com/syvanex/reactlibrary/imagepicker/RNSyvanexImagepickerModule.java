@@ -352,10 +352,10 @@ public class RNSyvanexImagepickerModule extends ReactContextBaseJavaModule imple
           public void accept(Permission permission) throws Exception {
             if (permission.granted) {
               showImagePicker(options, promise);
-            } else if (permission.shouldShowRequestPermissionRationale) {
-              Log.d(TAG, "permission.shouldShowRequestPermissionRationale");
-            }
-            if (!permission.granted) {
+            } else {
+              if (permission.shouldShowRequestPermissionRationale) {
+                Log.d(TAG, "permission.shouldShowRequestPermissionRationale");
+              }
               promise.reject(E_FAILED_TO_SHOW_PICKER, "Permission denied");
             }
           }

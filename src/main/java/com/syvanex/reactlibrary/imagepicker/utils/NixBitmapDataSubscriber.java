@@ -193,28 +193,7 @@ public class NixBitmapDataSubscriber extends BaseBitmapDataSubscriber {
      * replacing any file of that name.
      */
     private static String storeBitmapWithExif(Bitmap bitmap, String filename, ExifInterface exifInterface, int quality, String destinationPath) throws JSONException, IOException, URISyntaxException {
-
-        String tempDirectory = System.getProperty("java.io.tmpdir");
-        String imagePath = tempDirectory + "/" + filename;
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(imagePath);
-            // Use the compress method on the BitMap object to write image to the OutputStream
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
-                throw new IOException("Could not write " + imagePath);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            throw e;
-        } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        String imagePath = storeBitmap(bitmap, filename, quality, destinationPath);
 
         // Copy old exif
         ImageResizer.copyExif(exifInterface, imagePath);
