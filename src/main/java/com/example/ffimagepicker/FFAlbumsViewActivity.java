@@ -606,14 +606,7 @@ public class FFAlbumsViewActivity extends AppCompatActivity
                 }
                 else if(callingClass != null)
                 {
-                    Intent intent = new Intent(this,callingClass);
-                    // Other callers get the flattened path list plus its total size in bytes as
-                    // the activity result.
-                    imageList = getAllSelectedImages(filterAlreadyUploadedImages);
-                    intent.putExtra("ImagesToUpload",imageList);
-                    intent.putExtra("totalSize",getTotalSize(imageList));
-                    setResult(Activity.RESULT_OK, intent);
-                    finish();
+                    finishWithSelection();
                 }
             }
             else if(resultCode == Activity.RESULT_CANCELED)
@@ -1324,12 +1317,20 @@ public class FFAlbumsViewActivity extends AppCompatActivity
         }
         else if(callingClass != null)
         {
-            Intent intent = new Intent(this,callingClass);
-            ArrayList<String> imageList = getAllSelectedImages(filterAlreadyUploadedImages);
-            intent.putExtra("ImagesToUpload",imageList);
-            intent.putExtra("totalSize",getTotalSize(imageList));
-            setResult(Activity.RESULT_OK, intent);
-            finish();
+            finishWithSelection();
         }
+    }
+
+    /**
+     * Other callers get the flattened path list plus its total size in bytes as the activity
+     * result.
+     */
+    private void finishWithSelection() {
+        Intent intent = new Intent(this,callingClass);
+        ArrayList<String> imageList = getAllSelectedImages(filterAlreadyUploadedImages);
+        intent.putExtra("ImagesToUpload",imageList);
+        intent.putExtra("totalSize",getTotalSize(imageList));
+        setResult(Activity.RESULT_OK, intent);
+        finish();
     }
 }
